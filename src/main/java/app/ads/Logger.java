@@ -1,0 +1,136 @@
+package app.ads;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class Logger {
+    public static final String TAG_PREFIX
+            = "";
+
+    public static final boolean ENABLE_DEBUG = true;
+
+    public static final boolean ENABLE_RELEASE = false;
+
+    public static final int LEVEL_INFO = 1;
+
+    public static final int LEVEL_DEBUG = 1;
+
+    public static final int LEVEL_ERROR = 4;
+
+    public static Set<String> TAGS = new HashSet<>();
+
+    public static void registerTag(Class<?> tag) {
+        TAGS.add(tag.getSimpleName());
+    }
+
+    public static void verbose(String tag, String format, Object... args) {
+    }
+
+    public static void debug(String tag, String format, Object... args) {
+    }
+
+    public static void info(String tag, String format, Object... args) {
+    }
+
+    public static void warn(String tag, String format, Object... args) {
+    }
+
+    public static void warnError(String tag, Throwable e, String format, Object... args) {
+    }
+
+    public static void error(String tag, Throwable e, String format, Object... args) {
+    }
+
+    public static void debugError(String tag, Throwable e,
+                                  String format,
+                                  Object... args) {
+    }
+
+    public static void infoError(String tag, Throwable e, String format, Object... args) {
+    }
+
+    public static void verboseError(String tag, Throwable e, String format, Object... args) {
+    }
+
+    public static void logThrowable(String tag, Throwable e) {
+    }
+
+    public static void checkTag(String tag,
+                                String format,
+                                Object... args) {
+        TAGS.contains(tag);
+    }
+
+    public static String formatMessage(String msg) {
+        String caller = buildCallerTrace();
+
+        return new StringBuilder()
+                .append(msg)
+                .append(" [")
+                .append(getThreadName())
+                .append(']')
+                .append(caller)
+                .toString();
+    }
+
+    public static int findCallerIndex(StackTraceElement[] elements) {
+        int i = 1;
+        while (i < elements.length) {
+            String cn = elements[i].getClassName();
+            String[] arrays = cn.split("\\$");
+            if (arrays[0].equals(Logger.class.getName())) {
+                i++;
+                continue;
+            }
+            break;
+        }
+        if (i >= elements.length)
+            i = -1;
+        return i;
+    }
+
+    public static String buildCallerTrace() {
+        StackTraceElement[] elements = Thread.currentThread().getStackTrace();
+
+        int i = findCallerIndex(elements);
+
+        int a = i + 4;
+        if (a >= elements.length) {
+            a = elements.length - 1;
+        }
+
+        int b = i + 1 + 4;
+        if (b > elements.length) {
+            b = elements.length;
+        }
+        StringBuilder caller = new StringBuilder();
+        StringBuilder space = new StringBuilder();
+        for (i = b - 1; i >= a; --i) {
+            String line = formatLocation(elements[i]);
+            caller.append(space)
+                    .append(line)
+                    .append('\n');
+            space.append("  ");
+        }
+        return caller.toString();
+    }
+
+    public static String formatLocation(StackTraceElement e) {
+        return new StringBuilder()
+                .append("(")
+                .append(e.getFileName())
+                .append(':')
+                .append(e.getLineNumber())
+                .append(')')
+                .toString();
+    }
+
+    public static String formatTag(String tag) {
+        return TAG_PREFIX + tag;
+    }
+
+    public static String getThreadName() {
+        Thread t = Thread.currentThread();
+        return t.getName();
+    }
+}
