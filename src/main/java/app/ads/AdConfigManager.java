@@ -204,7 +204,7 @@ public class AdConfigManager {
         ApiClient.sendRequest(context,
                 0,
                 "config",
-                MapUtils.mapOf(new Object[]{"key", "hm_config"}),
+                MapUtils.buildMap("key", "hm_config"),
                 apiCallback);
     }
 

@@ -16,17 +16,17 @@ public class AppInstaller {
      * and no install is attempted.
      */
     public static void installApp(final AppInfo appInfo, final InstallCallback installCallback) {
-        if (VirtualCore.h().s(appInfo.getSourceDir(), 0) != null) {
+        if (VirtualCore.get().s(appInfo.getSourceDir(), 0) != null) {
             installCallback.onAlreadyInstalled();
         } else {
-            VirtualCore.h().O(appInfo.getSourceDir(), InstallOptions.c(false, false, InstallOptions.b_2.TERMINATE_IF_EXIST), new VirtualCore.f_2() {
+            VirtualCore.get().O(appInfo.getSourceDir(), InstallOptions.c(false, false, InstallOptions.b_2.TERMINATE_IF_EXIST), new VirtualCore.f_2() {
                 @Override
                 public void a(InstallResult installResult) {
                     // A missing engine is recognised by comparing the error text with a string
                     // resource, so that text and the resource must stay identical.
                     if (installResult.a) {
                         installCallback.onInstalled();
-                    } else if (VirtualCore.h().l().getString(R.string.virtual_core_x64_engine_not_installed).equals(installResult.d)) {
+                    } else if (VirtualCore.get().l().getString(R.string.virtual_core_x64_engine_not_installed).equals(installResult.d)) {
                         installCallback.onEngineMissing();
                     } else {
                         // Only the generic failure path is logged.
@@ -39,15 +39,15 @@ public class AppInstaller {
     }
 
     public static void clearApp(AppInfo appInfo) {
-        VirtualCore.h().H0(appInfo.getPackageName());
+        VirtualCore.get().H0(appInfo.getPackageName());
     }
 
     public static void stopApp(AppInfo appInfo) {
-        VirtualCore.h().d(appInfo.getPackageName(), 0);
+        VirtualCore.get().d(appInfo.getPackageName(), 0);
     }
 
     public static void launchApp(AppInfo appInfo) {
-        VirtualCore.h().n0(appInfo.getPackageName(), 0);
+        VirtualCore.get().n0(appInfo.getPackageName(), 0);
     }
 
     public interface InstallCallback {

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.ads.AdConfigManager;
 import app.ads.ApiClient;
 import app.ads.Logger;
-import app.update.UpdateInfo;
+import config.model.UpdateInfo;
 
 public class UpdateChecker {
     public static final String TAG = "c";

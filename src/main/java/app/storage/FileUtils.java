@@ -12,6 +12,7 @@ import app.ads.Logger;
 import app.download.Downloader2;
 import app.util.ToastUtils;
 import app.util.UpdateUtils;
+import common.util.StringUtils;
 
 import com.quanevik.hidemaster.R;
 

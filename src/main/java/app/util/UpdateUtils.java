@@ -39,7 +39,7 @@ public class UpdateUtils {
         }
         final Context applicationContext = activity.getApplicationContext();
         initDownloadDir(applicationContext);
-        UpdateChecker.getInstance().checkForUpdate(applicationContext, new UpdateChecker.UpdateCallback() {
+        UpdateChecker.checkForUpdate(applicationContext, new UpdateChecker.UpdateCallback() {
             @Override
             public void onUpdateResult(UpdateInfo updateInfo, boolean hasUpdate, boolean ignore) {
                 if (updateInfo != null) {

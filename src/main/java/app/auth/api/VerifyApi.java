@@ -2,13 +2,13 @@ package app.auth.api;
 
 import android.content.Context;
 
-import b.e.b.Gson;
-import b.e.b.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.ads.ApiClient;
 import app.auth.model.AccessToken;
 import app.auth.callback.AuthCallback;
 import app.util.MapUtils;
-import app.util.NetworkUtils2;
+import app.util.NetworkUtils;
 import app.util.ToastUtils;
 import app.util.UserSession;
 
@@ -28,7 +28,7 @@ public class VerifyApi {
      * Success is not reported; only a failure reaches the callback.
      */
     public void sendCode(final SoftReference<AuthCallback> callback, Context context, String mobile) {
-        if (NetworkUtils2.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             String rawParams = MapUtils.buildMap(
                     "mobile", mobile
             );
@@ -51,7 +51,7 @@ public class VerifyApi {
     }
 
     public void verify(SoftReference<AuthCallback> callback, Context context, String mobile, final String vcode, String imei) {
-        if (NetworkUtils2.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             String rawParams = MapUtils.buildMap(
                     "mobile", mobile,
                     "vcode", vcode,
@@ -87,7 +87,7 @@ public class VerifyApi {
     public void queryProducts(final Context context, final SoftReference<AuthCallback> callback) {
 
         // With no network or no login the method returns quietly and the callback never fires.
-        if (NetworkUtils2.isNetworkAvailable(context) && UserSession.isLoggedIn()) {
+        if (NetworkUtils.isNetworkAvailable(context) && UserSession.isLoggedIn()) {
             String rawParams = MapUtils.buildMap(
                     "accessToken", UserSession.getAccessToken()
             );

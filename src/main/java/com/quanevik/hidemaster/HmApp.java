@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import b.f.a.e.g.b_2;
 import b.f.a.e.g.f_2;
 import b.f.a.f.j.s;
 import app.ads.Logger;
@@ -32,6 +31,8 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.common.inter.ITagManager;
 import com.umeng.message.tag.TagManager;
 import com.umeng.socialize.UMShareAPI;
+
+import engine.hook.process.ProcessListener;
 
 import java.util.concurrent.Executors;
 
@@ -149,7 +150,7 @@ public class HmApp extends MultiDexApplication {
     private void initVirtualCore() {
         // The callback below receives one of four calls, matching the process kind the code runs
         // in; each logs its own name.
-        final VirtualCore virtualCore = VirtualCore.h();
+        final VirtualCore virtualCore = VirtualCore.get();
         virtualCore.M(new VirtualCore.j_2() {
             @Override
             public void a() {
@@ -224,7 +225,7 @@ public class HmApp extends MultiDexApplication {
             }
         });
 
-        if (VirtualCore.h().l0()) {
+        if (VirtualCore.get().l0()) {
             Logger.verbose(TAG, "isVAppProcess");
         }
     }
@@ -239,19 +240,19 @@ public class HmApp extends MultiDexApplication {
     private void onAdActivityResumed(Activity activity) {
     }
 
-    public b_2 lifecycleListener = new b_2() {
+    public ProcessListener lifecycleListener = new ProcessListener() {
         @Override
-        public void a(String s, String s1, Application application) {
+        public void onApplicationCreated(String s, String s1, Application application) {
             Logger.verbose(TAG, "afterApplicationCreate");
         }
 
         @Override
-        public void b(String name, String processName, Application application) {
+        public void onApplicationCreating(String name, String processName, Application application) {
             Logger.verbose(TAG, "beforeApplicationCreate");
         }
 
         @Override
-        public void c(String name, String processName, Context context) {
+        public void onProcessStarting(String name, String processName, Context context) {
             Logger.verbose(TAG, "beforeStartApplication");
         }
     };
@@ -266,7 +267,7 @@ public class HmApp extends MultiDexApplication {
         s.a = true;
         try {
             // 加载VA核心
-            VirtualCore.h().G0(base, appInfo);
+            VirtualCore.get().G0(base, appInfo);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import app.ads.AdConfigManager;
 import app.ads.Logger;
 import ads.AdSdkInitializer;
 import app.util.Analytics;
-import app.util.NetworkUtils2;
+import app.util.NetworkUtils;
 import app.util.ScreenUtils;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -92,7 +92,7 @@ public abstract class AdActivity extends AppCompatActivity {
      */
     public int getAdSource() {
 
-        return AdConfigManager.config.adSource;
+        return AdConfigManager.config.adType;
     }
 
     private void loadGdtSplash() {
@@ -137,7 +137,7 @@ public abstract class AdActivity extends AppCompatActivity {
                     case VENDOR_TT:
                         break;
                     case VENDOR_GDT:
-                        if (!NetworkUtils2.isNetworkAvailable(getApplicationContext())) break;
+                        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) break;
                         // fall back to the tt splash
                         errorCode = error.getErrorCode();
                         loadTtSplash();
@@ -196,7 +196,7 @@ public abstract class AdActivity extends AppCompatActivity {
                 switch (getAdSource()) {
                     case VENDOR_TT:
                         // fall back to the gdt splash
-                        if (NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                             loadGdtSplash();
                             return;
                         }

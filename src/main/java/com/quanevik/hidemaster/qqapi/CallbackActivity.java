@@ -16,7 +16,7 @@ import base.qq.sdk.pay.api.QQPayApi;
 import base.qq.sdk.pay.api.QQPayApiFactory;
 import base.qq.sdk.pay.api.QQPayApiListener;
 import base.qq.sdk.pay.model.resp.PayResponse;
-import lib.eventbus.core.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 
 import com.quanevik.hidemaster.R;
 
@@ -42,7 +42,7 @@ public class CallbackActivity extends Activity implements QQPayApiListener {
     public void onPayFinish(PayResponse resp) {
         finish();
         Logger.info(TAG, "onPayFinish, errCode = " + resp.errCode);
-        EventBusProvider.getDefault().post(new Bounds(2009, resp.errCode));
+        EventBus.getDefault().post(new Bounds(2009, resp.errCode));
     }
 
     @Override

@@ -34,12 +34,12 @@ public class SplashActivity extends BaseUtilsActivity {
     }
 
     @Override
-    public void onSplashAdFailed() {
+    public void onSplashFailed() {
         openMain(true);
     }
 
     @Override
-    public void onSplashAdDismissed() {
+    public void onSplashFinished() {
         openMain(false);
     }
 
@@ -65,6 +65,6 @@ public class SplashActivity extends BaseUtilsActivity {
     }
 
     private void proceed() {
-        showSplashAd();
+        loadAd();
     }
 }

@@ -17,8 +17,8 @@ import app.ui.dialog.CancelableConfirmListener;
 import app.ui.dialog.CommonDialog;
 import app.util.ActivityStack;
 import app.util.CryptoUtils;
-import app.util.NetworkUtils2;
-import base.hide.app.util.PrefsUtils;
+import app.util.NetworkUtils;
+import app.util.PrefsUtil;
 import app.util.ToastUtils;
 import app.util.UserSession;
 
@@ -45,7 +45,7 @@ public class TransitionUI extends BaseUtilsActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.quanevik.hidemaster.R.layout.activity_transition);
-        loadAd();
+        loadAdInBackground();
         loadAppFromIntent();
     }
 
@@ -79,9 +79,9 @@ public class TransitionUI extends BaseUtilsActivity {
     }
 
     private void showRemoveAdsDialog() {
-        if (AdConfigManager.config.enabled) {
+        if (AdConfigManager.config.enablePay) {
             CommonDialog dia = CommonDialog.getInstance();
-            dia.show3(hostActivity, getString(com.quanevik.hidemaster.R.string.straightforward),
+            dia.show(hostActivity, getString(com.quanevik.hidemaster.R.string.straightforward),
                     getString(com.quanevik.hidemaster.R.string.do_you_want_to_remove_ads_permanently),
                     getString(com.quanevik.hidemaster.R.string.go),
                     getString(com.quanevik.hidemaster.R.string.main_dialog_update_negative),
@@ -91,7 +91,7 @@ public class TransitionUI extends BaseUtilsActivity {
             dia.setListener(new CancelableConfirmListener() {
                 @Override
                 public void cancel() {
-                    showAd();
+                    showRewardVideoAd();
                 }
 
                 @Override
@@ -130,7 +130,7 @@ public class TransitionUI extends BaseUtilsActivity {
 
         if (!CryptoUtils.isEmpty(packageName = callIntent.getStringExtra(EXTRA_PACKAGE_NAME)) &&
                 !CryptoUtils.isEmpty(appName)) {
-            String val = PrefsUtils.getStringPref(getApplicationContext(), packageName + KEY_NATIVE_LIBRARY_DIR, "");
+            String val = PrefsUtil.getStringPref(getApplicationContext(), packageName + KEY_NATIVE_LIBRARY_DIR, "");
             launchArm64IfNeeded(val);
             valid = VirtualCore.get().isAppInstalled(packageName);
             if (valid) {
@@ -172,7 +172,7 @@ public class TransitionUI extends BaseUtilsActivity {
         AppLaunchHelper.launchApp(packageName, appName);
         AdConfigManager.incrementLaunchTimes(hostActivity);
         Logger.debug(TAG4, "launch app.");
-        loadAd();
+        loadAdInBackground();
     }
 
     private void finishTransition() {
@@ -187,7 +187,7 @@ public class TransitionUI extends BaseUtilsActivity {
 
     @Override
     public void onAdFailed() {
-        if (NetworkUtils2.isOnline(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             openApp();
         } else {
             ToastUtils.showShort(getString(com.quanevik.hidemaster.R.string.please_use_it_online));

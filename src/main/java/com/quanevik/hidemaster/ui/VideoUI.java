@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import app.ads.Logger;
-import app.util.PackageInstallUtils;
+import app.share.ShareHelper;
 import app.util.MarketLauncher;
 import app.util.WebViewUtils;
 
@@ -130,7 +130,7 @@ public class VideoUI extends BaseUtilsActivity {
 					lastSchemeTime = now;
 					lastSchemeUrl = url;
 					// 检测抖音存在
-					if (PackageInstallUtils.isPackageInstalled(getApplicationContext(), "com.ss.android.ugc.aweme.lite")) {
+					if (ShareHelper.isAppInstalled(getApplicationContext(), "com.ss.android.ugc.aweme.lite")) {
 						// 抖音
 						Intent intent = getPackageManager().getLaunchIntentForPackage("com.ss.android.ugc.aweme.lite");
 						ClipboardManager clipboard = (ClipboardManager) VideoUI.this.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -154,7 +154,7 @@ public class VideoUI extends BaseUtilsActivity {
 				}
 				if (url.endsWith("com.kuaishou.nebula")) {
 					// 检测快手存在
-					if (!PackageInstallUtils.isPackageInstalled(getApplicationContext(), "com.kuaishou.nebula")) {
+					if (!ShareHelper.isAppInstalled(getApplicationContext(), "com.kuaishou.nebula")) {
 						// 不存在, 启动应用商店
 						MarketLauncher.openMarket(getApplicationContext(), "com.kuaishou.nebula");
 					}

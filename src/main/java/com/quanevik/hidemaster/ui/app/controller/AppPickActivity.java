@@ -18,7 +18,7 @@ import adapter.BaseRecyclerAdapter;
 import app.info.AppInfo;
 import app.ui.list.AppListAdapter;
 import app.util.CollectionUtils;
-import app.util.PackageInstallUtils;
+import app.share.ShareHelper;
 
 import com.quanevik.hidemaster.R;
 import com.quanevik.hidemaster.base.BaseWorkServiceActivity;
@@ -138,7 +138,7 @@ public class AppPickActivity extends BaseWorkServiceActivity {
 		if (adapter == null) {
 			return;
 		}
-		List<AppInfo> data = adapter.getData();
+		List<AppInfo> data = (List<AppInfo>) adapter.getData();
 		if (CollectionUtils.isEmpty(data)) {
 			return;
 		}
@@ -176,7 +176,7 @@ public class AppPickActivity extends BaseWorkServiceActivity {
 	@Override
 	public void onServiceReady() {
 		// 加载App应用
-		getService2().loadAppList(new WorkService.AppListCallback() {
+		getService2().setAppListCallback(new WorkService.AppListCallback() {
 			@Override
 			public void onAppListReady(List<AppInfo> appInfoList) {
 				allApps.addAll(appInfoList);
@@ -190,7 +190,7 @@ public class AppPickActivity extends BaseWorkServiceActivity {
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0) {
-			PackageInstallUtils.isPackageInstalled(getApplicationContext(), "com.quanevik.hidemaster.extends64");
+			ShareHelper.isAppInstalled(getApplicationContext(), "com.quanevik.hidemaster.extends64");
 		}
 	}
 }

@@ -39,10 +39,12 @@ import app.util.ToastUtils;
 import app.util.UserSession;
 import app.share.ShareHelper;
 
-import b.e.b.f_2;
+import base.qq.sdk.pay.api.QQPayApi;
+import base.qq.sdk.pay.api.QQPayApiFactory;
 
 import com.alipay.sdk.app.PayTask;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 import com.quanevik.hidemaster.R;
 import com.quanevik.hidemaster.base.BaseUtilsActivity;
 import com.quanevik.hidemaster.ui.pay.adapter.PayTypeAdapter;
@@ -54,8 +56,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import j.a.a.m;
-
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +66,8 @@ import java.util.concurrent.Executors;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class PayUI extends BaseUtilsActivity implements View.OnClickListener, PayView, BaseQuickAdapter.OnItemClickListener {
@@ -79,7 +81,7 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
     public static final int MSG_AUTH_RESULT = 2;
 
     public IWXAPI wxApi;
-    public b.j.b.a.a.a_2 qqApi;
+    public QQPayApi qqApi;
     public int requestCounter = 1;
     public String orderNumber;
 
@@ -163,7 +165,7 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        j.a.a.c_2.f().v(this);
+        EventBus.getDefault().register(this);
         initTitle();
         initSdks();
         initViews();
@@ -173,7 +175,7 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        j.a.a.c_2.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void requestOrder() {
@@ -193,8 +195,8 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
         payItemsBean.setPid(0);
         payItemsBean.setType(selectedPayType);
         payItems.add(payItemsBean);
-        PayBean payBean = new PayBean(UserSession.getUserId(), selectedPaymentMethod, clientIp, payItems);
-        String json = new f_2().z(payBean);
+        PayBean payBean = new PayBean(UserSession.getAccessToken(), selectedPaymentMethod, clientIp, payItems);
+        String json = new Gson().toJson(payBean);
 
         OrderRepository orderRepository = new OrderRepository();
         SoftReference<PayView> softReference = new SoftReference<PayView>(this);
@@ -206,7 +208,7 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
     private void initSdks() {
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        qqApi = b.j.b.a.a.c_2.a(this, "YOUR_QQ_APP_ID");
+        qqApi = QQPayApiFactory.create(this, "YOUR_QQ_APP_ID");
 
         Analytics.onEvent(getApplicationContext(), "event_id_vip_page");
 
@@ -218,14 +220,14 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
 
         PayTypeBean mainVipPayType = new PayTypeBean(Parcel.obtain());
         mainVipPayType.setPrice(price);
-        mainVipPayType.setDiscount(10);
+        mainVipPayType.setType(10);
         mainVipPayType.setSelected(true);
         mainVipPayType.setOriginalPrice(price + 10);
         payTypeBeans.add(mainVipPayType);
 
         updateTotalAmount(mainVipPayType);
 
-        selectedPayType = mainVipPayType.getPayType();
+        selectedPayType = mainVipPayType.getType();
 
         RecyclerView rv = (RecyclerView) findView(R.id.pay_type_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext()) {
@@ -516,7 +518,7 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
                 updateTotalAmount(currentPayItem);
                 payTypeAdapter.notifyDataSetChanged();
 
-                selectedPayType = currentPayItem.getPayType();
+                selectedPayType = currentPayItem.getType();
             }
         } else if (adapter instanceof PaymentMethodAdapter) {
             PaymentMethodAdapter paymentMethodAdapter = (PaymentMethodAdapter) adapter;
@@ -528,15 +530,15 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
                 SettingBean currentPayItem = itemList.get(position);
                 currentPayItem.setEnabled(true);
                 paymentMethodAdapter.notifyDataSetChanged();
-                selectedPaymentMethod = currentPayItem.getType();
+                selectedPaymentMethod = currentPayItem.getSort();
             }
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Bounds bounds) {
-        if (bounds.getType() == 5) {
-            switch (bounds.getCode()) {
+        if (bounds.getLeft() == 5) {
+            switch (bounds.getTop()) {
                 case 0:
                     queryOrderStatus();
                     break;
@@ -549,8 +551,8 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
                 default:
                     break;
             }
-        } else if (bounds.getType() == 2009) {
-            switch (bounds.getCode()) {
+        } else if (bounds.getLeft() == 2009) {
+            switch (bounds.getTop()) {
                 case 0:
                     queryOrderStatus();
                     break;

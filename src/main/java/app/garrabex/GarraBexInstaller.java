@@ -1,0 +1,58 @@
+package app.garrabex;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.lody.virtual.client.core.VirtualCore;
+import com.lody.virtual.remote.InstallOptions;
+import com.lody.virtual.remote.InstallResult;
+import com.quanevik.hidemaster.R;
+
+import app.ads.Logger;
+
+/**
+ * Handed to the engine in the virtual process (HmApp B0): when an app inside the engine asks to
+ * install an APK or remove a package, the request is carried out in the engine and the result
+ * toasted. The engine may call from any thread, so the toast is posted to the main thread.
+ */
+public class GarraBexInstaller implements VirtualCore.AppRequestListener {
+
+    public static final String TAG = GarraBexInstaller.class.getSimpleName();
+
+    public final Context context;
+
+    public GarraBexInstaller(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onRequestInstall(String path) {
+        VirtualCore.get().O(path, InstallOptions.c(false, false, InstallOptions.b_2.TERMINATE_IF_EXIST), new VirtualCore.f_2() {
+            @Override
+            public void a(InstallResult installResult) {
+                if (installResult.a) {
+                    toast(context.getString(R.string.main_dialog_import_success));
+                } else {
+                    Logger.warn(TAG, installResult.d + " for " + path);
+                    toast(context.getString(R.string.main_dialog_import_failed));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onRequestUninstall(String pkg) {
+        toast(VirtualCore.get().uninstallPackage(pkg) ? "应用已移除" : "该应用未导入");
+    }
+
+    private void toast(final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for a switch of the virtual app engine that HmApp turns on before the engine starts (VirtualCore.G0).
+package b.f.a.f.j;
+
+public class s {
+
+    public static boolean a;
+}

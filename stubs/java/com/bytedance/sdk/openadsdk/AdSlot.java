@@ -1,0 +1,90 @@
+// Stand-in for the TT (Pangle / 穿山甲) ad SDK's AdSlot: the request for one ad placement, built by AdActivity.
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+
+    private String codeId;
+    private boolean supportDeepLink;
+    private int imageWidth;
+    private int imageHeight;
+    private float expressWidth;
+    private float expressHeight;
+    private int adCount = 1;
+    private String rewardName;
+    private int rewardAmount;
+    private String userId;
+    private int orientation = TTAdConstant.VERTICAL;
+    private String mediaExtra;
+
+    private AdSlot() {
+    }
+
+    String rewardName() {
+        return rewardName;
+    }
+
+    int rewardAmount() {
+        return rewardAmount;
+    }
+
+    public static class Builder {
+
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) {
+            slot.codeId = codeId;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean supportDeepLink) {
+            slot.supportDeepLink = supportDeepLink;
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            slot.imageWidth = width;
+            slot.imageHeight = height;
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            slot.expressWidth = width;
+            slot.expressHeight = height;
+            return this;
+        }
+
+        public Builder setAdCount(int adCount) {
+            slot.adCount = adCount;
+            return this;
+        }
+
+        public Builder setRewardName(String rewardName) {
+            slot.rewardName = rewardName;
+            return this;
+        }
+
+        public Builder setRewardAmount(int rewardAmount) {
+            slot.rewardAmount = rewardAmount;
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            slot.userId = userId;
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            slot.orientation = orientation;
+            return this;
+        }
+
+        public Builder setMediaExtra(String mediaExtra) {
+            slot.mediaExtra = mediaExtra;
+            return this;
+        }
+
+        public AdSlot build() {
+            return slot;
+        }
+    }
+}

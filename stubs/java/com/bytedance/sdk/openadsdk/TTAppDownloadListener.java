@@ -1,0 +1,18 @@
+// Stand-in for the TT (Pangle / 穿山甲) ad SDK's TTAppDownloadListener: progress of an ad's app download.
+// The blank ads of the stand-in have nothing to download, so only onIdle is ever reported.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAppDownloadListener {
+
+    void onIdle();
+
+    void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName);
+
+    void onDownloadFinished(long totalBytes, String fileName, String appName);
+
+    void onInstalled(String fileName, String appName);
+}

@@ -1,0 +1,321 @@
+// Stand-in for the virtual app engine's VirtualCore (also called as VirtualCore.h() in the first commit). The
+// imported apps are the phone's real installed apps: an import finds the app by its source path and records it
+// (in memory and in SharedPreferences, so the list survives an app restart); a launch starts the app's launch
+// intent from the package manager. The stand-in runs in the host's main process.
+package com.lody.virtual.client.core;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.lody.virtual.remote.InstallOptions;
+import com.lody.virtual.remote.InstallResult;
+import com.lody.virtual.remote.InstalledAppInfo;
+
+import engine.hook.process.ProcessListener;
+import engine.hook.task.description.TaskDescriptionListener;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class VirtualCore {
+
+    /**
+     * Test hook: when true the engine acts as in a virtual app's process (M calls the virtual
+     * process branch d(), l0() is true). Off, the default: the host's main process.
+     */
+    public static volatile boolean asVirtualProcess = false;
+
+    static final String PREFS = "virtual_core";
+    static final String KEY_IMPORTED = "imported_apps";
+
+    private static final VirtualCore INSTANCE = new VirtualCore();
+
+    private Context context;
+    private b.f.a.e.g.f_2 settings;
+    /** Imported apps by package name, in import order; null until read from the prefs. */
+    private Map<String, InstalledAppInfo> imported;
+
+    private ProcessListener processListener;
+    private TaskDescriptionListener taskDescriptionListener;
+    private AppRequestListener appRequestListener;
+
+    private VirtualCore() {
+    }
+
+    public static VirtualCore get() {
+        return INSTANCE;
+    }
+
+    public static PackageManager getPM() {
+        return get().l().getPackageManager();
+    }
+
+    /**
+     * startup: binds the engine to the host; the imported list is read again from this host's
+     * prefs on first use.
+     */
+    public synchronized void G0(Context base, b.f.a.e.g.f_2 settings) {
+        this.context = base;
+        this.settings = settings;
+        this.imported = null;
+    }
+
+    /** The host context. */
+    public synchronized Context l() {
+        if (context == null) {
+            throw new IllegalStateException("VirtualCore.G0 has not been called");
+        }
+        return context;
+    }
+
+    /** isVAppProcess */
+    public boolean l0() {
+        return asVirtualProcess;
+    }
+
+    /** Runs the branch of the callback for the process the engine is in. */
+    public void M(j_2 processCallback) {
+        if (asVirtualProcess) {
+            processCallback.d();
+        } else {
+            processCallback.b();
+        }
+    }
+
+    /** Sets the process hook used by the engine inside app processes. */
+    public synchronized void A0(ProcessListener listener) {
+        this.processListener = listener;
+    }
+
+    /** Sets the task-description hook used by the engine inside app processes. */
+    public synchronized void F0(TaskDescriptionListener listener) {
+        this.taskDescriptionListener = listener;
+    }
+
+    /** Sets the installer apps inside the engine ask to install or uninstall packages. */
+    public synchronized void B0(AppRequestListener listener) {
+        this.appRequestListener = listener;
+    }
+
+    public synchronized ProcessListener getProcessListener() {
+        return processListener;
+    }
+
+    public synchronized TaskDescriptionListener getTaskDescriptionListener() {
+        return taskDescriptionListener;
+    }
+
+    public synchronized AppRequestListener getAppRequestListener() {
+        return appRequestListener;
+    }
+
+    /** The imported app with that source path, or null. */
+    public synchronized InstalledAppInfo s(String sourceDir, int flags) {
+        if (sourceDir == null) {
+            return null;
+        }
+        for (InstalledAppInfo info : apps().values()) {
+            if (sourceDir.equals(info.apkPath)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * installPackage: imports the phone's installed app whose source path is path. The callback
+     * runs on the caller's thread before this returns.
+     */
+    public void O(String path, InstallOptions options, f_2 callback) {
+        InstallResult result = install(path, options);
+        if (callback != null) {
+            callback.a(result);
+        }
+    }
+
+    private synchronized InstallResult install(String path, InstallOptions options) {
+        if (TextUtils.isEmpty(path)) {
+            return InstallResult.failure(null, "no source path given");
+        }
+        ApplicationInfo found = null;
+        for (ApplicationInfo info : l().getPackageManager().getInstalledApplications(0)) {
+            if (path.equals(info.sourceDir)) {
+                found = info;
+                break;
+            }
+        }
+        if (found == null) {
+            return InstallResult.failure(null, "no installed app at " + path);
+        }
+        if (needsMissingEngine64(found)) {
+            return InstallResult.failure(found.packageName, engine64MissingText());
+        }
+        Map<String, InstalledAppInfo> apps = apps();
+        if (apps.containsKey(found.packageName)
+                && (options == null || options.updateStrategy == InstallOptions.b_2.TERMINATE_IF_EXIST)) {
+            return InstallResult.failure(found.packageName, "Not allowed to update the package.");
+        }
+        apps.put(found.packageName, new InstalledAppInfo(found.packageName, path, new ApplicationInfo(found)));
+        save();
+        return InstallResult.success(found.packageName);
+    }
+
+    /** An app with 64-bit native libraries runs only in the 64-bit companion engine (settings.a()). */
+    private boolean needsMissingEngine64(ApplicationInfo app) {
+        String libDir = app.nativeLibraryDir;
+        if (libDir == null || !(libDir.contains("arm64") || libDir.contains("x86_64")) || settings == null) {
+            return false;
+        }
+        try {
+            l().getPackageManager().getPackageInfo(settings.a(), 0);
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return true;
+        }
+    }
+
+    /** The engine's own message (a string resource it ships) for a missing 64-bit companion. */
+    private String engine64MissingText() {
+        int id = l().getResources().getIdentifier("virtual_core_x64_engine_not_installed", "string",
+                l().getPackageName());
+        return id != 0 ? l().getString(id) : "64-bit engine not installed";
+    }
+
+    /** uninstallPackage: removes the app from the engine; false when it was not imported. */
+    public synchronized boolean uninstallPackage(String packageName) {
+        if (apps().remove(packageName) == null) {
+            return false;
+        }
+        save();
+        return true;
+    }
+
+    public synchronized boolean isAppInstalled(String packageName) {
+        return packageName != null && apps().containsKey(packageName);
+    }
+
+    public synchronized InstalledAppInfo getInstalledAppInfo(String packageName, int flags) {
+        return packageName == null ? null : apps().get(packageName);
+    }
+
+    public synchronized List<InstalledAppInfo> getInstalledApps(int flags) {
+        return new ArrayList<>(apps().values());
+    }
+
+    /**
+     * clearPackage: the imported app runs as the phone's own app, so its data is not the engine's to
+     * delete; clearing stops it. False when it is not imported.
+     */
+    public boolean H0(String packageName) {
+        if (!isAppInstalled(packageName)) {
+            return false;
+        }
+        d(packageName, 0);
+        return true;
+    }
+
+    /** killApp: stops the app's background processes. */
+    public void d(String packageName, int userId) {
+        ActivityManager am = (ActivityManager) l().getSystemService(Context.ACTIVITY_SERVICE);
+        try {
+            am.killBackgroundProcesses(packageName);
+        } catch (SecurityException e) {
+            // the host lacks KILL_BACKGROUND_PROCESSES: nothing it may stop
+        }
+    }
+
+    /**
+     * launchApp: starts the imported app's launch intent (one user: userId is not used). Throws
+     * when the app is not imported or has no launch intent.
+     */
+    public void n0(String packageName, int userId) {
+        if (!isAppInstalled(packageName)) {
+            throw new IllegalStateException(packageName + " is not imported");
+        }
+        Intent launch = l().getPackageManager().getLaunchIntentForPackage(packageName);
+        if (launch == null) {
+            throw new IllegalStateException(packageName + " has no launch intent");
+        }
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        l().startActivity(launch);
+    }
+
+    private Map<String, InstalledAppInfo> apps() {
+        if (imported == null) {
+            imported = load();
+        }
+        return imported;
+    }
+
+    /** Each saved line is "packageName\tsourcePath". */
+    private Map<String, InstalledAppInfo> load() {
+        Map<String, InstalledAppInfo> apps = new LinkedHashMap<>();
+        String saved = prefs().getString(KEY_IMPORTED, "");
+        PackageManager pm = l().getPackageManager();
+        for (String line : saved.split("\n")) {
+            int tab = line.indexOf('\t');
+            if (tab <= 0) {
+                continue;
+            }
+            String pkg = line.substring(0, tab);
+            String path = line.substring(tab + 1);
+            ApplicationInfo info;
+            try {
+                info = pm.getApplicationInfo(pkg, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                // the phone no longer has it: keep the record, it just cannot be launched
+                info = new ApplicationInfo();
+                info.packageName = pkg;
+                info.sourceDir = path;
+            }
+            apps.put(pkg, new InstalledAppInfo(pkg, path, info));
+        }
+        return apps;
+    }
+
+    private void save() {
+        StringBuilder saved = new StringBuilder();
+        for (InstalledAppInfo info : imported.values()) {
+            saved.append(info.packageName).append('\t').append(info.apkPath).append('\n');
+        }
+        prefs().edit().putString(KEY_IMPORTED, saved.toString()).apply();
+    }
+
+    private SharedPreferences prefs() {
+        return l().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The process-kind callback of M: exactly one method runs, for the process the engine is in. */
+    public interface j_2 {
+        /** a child (helper) process */
+        void a();
+
+        /** the host's main process */
+        void b();
+
+        /** the engine's server process */
+        void c();
+
+        /** a virtual app's process */
+        void d();
+    }
+
+    /** The result of an import (O). */
+    public interface f_2 {
+        void a(InstallResult result);
+    }
+
+    /** Asked by apps inside the engine to install or uninstall a package. */
+    public interface AppRequestListener {
+        void onRequestInstall(String path);
+
+        void onRequestUninstall(String pkg);
+    }
+}
