@@ -1,0 +1,35 @@
+package com.quanevik.hidemaster;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.quanevik.hidemaster.ui.MainActivity;
+import com.quanevik.hidemaster.ui.SplashActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends AppTestSupport {
+
+    @Test
+    public void launcherOpensMainScreenAfterSplash() {
+        assertTrue(app instanceof HmApp);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = open(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+        assertNull(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        Intent next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = open(next);
+        assertTrue(texts(main).contains(app.getString(R.string.main_add_app)));
+        assertTrue(texts(main).contains(app.getString(R.string.main_empty_hint)));
+        waitFor(() -> server.requests().contains("/0/config") && server.startups() == 1);
+    }
+}
