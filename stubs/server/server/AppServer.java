@@ -3,7 +3,7 @@
 // calls: ad config, update check and the APK it names, feedback, start-up reports, SMS sign-in
 // (the code is printed on the console instead of being sent), VIP price, order creation and order
 // query. Billing answers unpaid: an order is paid only when a test calls markPaid(tradeNo).
-// Compiled for the tests and the start only. Protocol: /work/notes/BRIEF.md.
+// Compiled for the tests and the start only.
 package server;
 
 import com.google.gson.Gson;
