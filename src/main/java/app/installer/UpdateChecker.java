@@ -7,6 +7,8 @@ import app.ads.ApiClient;
 import app.ads.Logger;
 import config.model.UpdateInfo;
 
+import java.math.BigInteger;
+
 public class UpdateChecker {
     public static final String TAG = "c";
 
@@ -29,12 +31,31 @@ public class UpdateChecker {
                     return;
                 }
                 Logger.debug(UpdateChecker.TAG, "update info: %s", str);
-                // The two version names are compared as plain strings, character by character, not
-                // as numbers. A forced update is reported as given, whether or not the version is
-                // newer.
-                updateCallback.onUpdateResult(updateInfo, updateInfo.getVersionName().compareTo(AdConfigManager.getVersionName(context)) > 0, updateInfo.isForceUpdate());
+                // A forced update is reported as given, whether or not the version is newer.
+                updateCallback.onUpdateResult(updateInfo, compareVersions(updateInfo.getVersionName(), AdConfigManager.getVersionName(context)) > 0, updateInfo.isForceUpdate());
             }
         });
+    }
+
+    /**
+     * Compares dotted version names part by part as numbers, so "1.10.0" is newer than "1.2.0";
+     * a missing part counts as 0 and only the leading digits of a part count.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = versionPart(x, i).compareTo(versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static BigInteger versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? BigInteger.ZERO : new BigInteger(digits);
     }
 
     public interface UpdateCallback {

@@ -15,6 +15,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.splash.SplashAD;
 import com.tendcloud.tenddata.TCAgent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public abstract class AppTestSupport {
     @After
     public void stopHost() {
         server.stop();
+        for (Activity activity : ActivityStack.getInstance().activities) {
+            if (EventBus.getDefault().isRegistered(activity)) {
+                EventBus.getDefault().unregister(activity);
+            }
+        }
         AdConfigManager.config = new AdConfigManager.AdConfig();
         ActivityStack.INSTANCE = null;
         TTAdSdk.failLoads = false;
