@@ -32,7 +32,7 @@ public class TaskDescriptionHook implements TaskDescriptionListener {
         // does not add a second suffix.
         if (!label.endsWith(indexStr)) {
             return new TaskDescription(
-                taskDescription.getLabel() + indexStr,
+                label + indexStr,
                 taskDescription.getIcon(),
                 taskDescription.getPrimaryColor()
             );

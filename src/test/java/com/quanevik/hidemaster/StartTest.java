@@ -1,5 +1,6 @@
 package com.quanevik.hidemaster;
 
+import android.app.ActivityManager.TaskDescription;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,8 +11,11 @@ import org.junit.Test;
 
 import java.util.concurrent.TimeUnit;
 
+import app.garrabex.TaskDescriptionHook;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,5 +35,14 @@ public class StartTest extends AppTestSupport {
         assertTrue(texts(main).contains(app.getString(R.string.main_add_app)));
         assertTrue(texts(main).contains(app.getString(R.string.main_empty_hint)));
         waitFor(() -> server.requests().contains("/0/config") && server.startups() == 1);
+    }
+
+    @Test
+    public void hiddenAppTasksAreLabelledWithTheEngineInstance() {
+        TaskDescriptionHook hook = new TaskDescriptionHook();
+        TaskDescription tagged = hook.modifyTaskDescription(new TaskDescription("Notes"));
+        assertEquals("Notes (1)", tagged.getLabel());
+        assertSame(tagged, hook.modifyTaskDescription(tagged));
+        assertEquals(" (1)", hook.modifyTaskDescription(new TaskDescription((String) null)).getLabel());
     }
 }

@@ -6,7 +6,6 @@ package base.qq.sdk.pay.api;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,20 +23,11 @@ public class QQPayApi {
 
     static final String QQ_PACKAGE = "com.tencent.mobileqq";
     static final String API_PAY = "pay";
-    static final int ERR_CANCELLED = -1;
-    /** The app's activity that takes the callback scheme, used when no intent filter resolves it. */
-    static final String CALLBACK_ACTIVITY = "com.quanevik.hidemaster.qqapi.CallbackActivity";
-
-    static final String KEY_ERR_CODE = "errCode";
-    static final String KEY_ERR_STR = "errStr";
-    static final String KEY_SERIAL_NUMBER = "serialNumber";
 
     private final Context context;
-    private final String appId;
 
     QQPayApi(Context context, String appId) {
         this.context = context;
-        this.appId = appId;
     }
 
     /**
@@ -46,21 +36,12 @@ public class QQPayApi {
      */
     public boolean handleIntent(Intent intent, QQPayApiListener listener) {
         Uri data = intent == null ? null : intent.getData();
-        if (data == null || !API_PAY.equals(data.getHost()) || listener == null) {
-            return false;
-        }
-        String errCode = data.getQueryParameter(KEY_ERR_CODE);
-        if (errCode == null) {
+        String errCode = data == null ? null : data.getQueryParameter("errCode");
+        if (errCode == null || listener == null) {
             return false;
         }
         PayResponse response = new PayResponse();
-        try {
-            response.errCode = Integer.parseInt(errCode);
-        } catch (NumberFormatException e) {
-            return false;
-        }
-        response.errStr = data.getQueryParameter(KEY_ERR_STR);
-        response.serialNumber = data.getQueryParameter(KEY_SERIAL_NUMBER);
+        response.errCode = Integer.parseInt(errCode);
         listener.onPayFinish(response);
         return true;
     }
@@ -73,25 +54,16 @@ public class QQPayApi {
     }
 
     /**
-     * execApi: sends a checked request; false when it is incomplete, QQ is missing or nothing takes
-     * the callback scheme.
+     * execApi: sends a checked request back through its callback scheme; false when it is
+     * incomplete, QQ is missing or nothing takes the scheme.
      */
     public boolean d(b.j.b.a.c.b.a_2 request) {
         if (request == null || !request.a() || !isQQInstalled()) {
             return false;
         }
-        Integer answer = answerErrCode;
-        int errCode = answer != null ? answer : ERR_CANCELLED;
-        Uri uri = Uri.parse(request.f + "://" + API_PAY).buildUpon()
-                .appendQueryParameter(KEY_ERR_CODE, String.valueOf(errCode))
-                .appendQueryParameter(KEY_ERR_STR, errStrOf(errCode))
-                .appendQueryParameter(KEY_SERIAL_NUMBER, request.e)
-                .build();
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        intent.setPackage(context.getPackageName());
-        if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
-            intent.setComponent(new ComponentName(context.getPackageName(), CALLBACK_ACTIVITY));
-        }
+        int errCode = answerErrCode != null ? answerErrCode : -1;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request.f + "://" + API_PAY + "?errCode=" + errCode))
+                .setPackage(context.getPackageName());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -110,12 +82,5 @@ public class QQPayApi {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    private static String errStrOf(int errCode) {
-        if (errCode == 0) {
-            return "";
-        }
-        return errCode == ERR_CANCELLED ? "用户取消" : "支付失败";
     }
 }

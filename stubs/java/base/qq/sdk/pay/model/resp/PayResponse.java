@@ -5,7 +5,4 @@ public class PayResponse {
 
     /** 0 paid, -1 cancelled by the user, other values failed. */
     public int errCode;
-    public String errStr;
-    /** The serial number of the request this answers. */
-    public String serialNumber;
 }
