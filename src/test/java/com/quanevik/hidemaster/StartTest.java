@@ -7,11 +7,14 @@ import android.os.Looper;
 import com.quanevik.hidemaster.ui.MainActivity;
 import com.quanevik.hidemaster.ui.SplashActivity;
 
+import com.lody.virtual.client.core.VirtualCore;
+
 import org.junit.Test;
 
 import java.util.concurrent.TimeUnit;
 
 import app.garrabex.TaskDescriptionHook;
+import engine.hook.task.description.TaskDescriptionListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,7 +42,15 @@ public class StartTest extends AppTestSupport {
 
     @Test
     public void hiddenAppTasksAreLabelledWithTheEngineInstance() {
-        TaskDescriptionHook hook = new TaskDescriptionHook();
+        // the engine starts the host application again in each hidden app's process
+        VirtualCore.asVirtualProcess = true;
+        try {
+            app.onCreate();
+        } finally {
+            VirtualCore.asVirtualProcess = false;
+        }
+        TaskDescriptionListener hook = VirtualCore.get().getTaskDescriptionListener();
+        assertTrue(hook instanceof TaskDescriptionHook);
         TaskDescription tagged = hook.modifyTaskDescription(new TaskDescription("Notes"));
         assertEquals("Notes (1)", tagged.getLabel());
         assertSame(tagged, hook.modifyTaskDescription(tagged));
