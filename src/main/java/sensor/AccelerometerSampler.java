@@ -56,8 +56,8 @@ public final class AccelerometerSampler implements SensorEventListener {
 
                     if (!sensorManager.registerListener(this, sensor,
                             SensorManager.SENSOR_DELAY_NORMAL)) {
-                        // A refused registration leaves the count at zero, yet the later
-                        // unregister still decrements it below zero.
+                        // A refused registration leaves the count at zero; the later
+                        // unregister leaves it there.
                         return;
                     }
                 }
@@ -71,7 +71,7 @@ public final class AccelerometerSampler implements SensorEventListener {
     private synchronized void unregister() {
         try {
             // The listener is detached only when the count falls back to exactly zero.
-            if (this.sensorManager != null && --this.registrationCount == 0)
+            if (this.sensorManager != null && this.registrationCount > 0 && --this.registrationCount == 0)
                 this.sensorManager.unregisterListener(this);
         } catch (Exception e) {
             e.printStackTrace();
