@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.async.TaskExecutorFactory;
+import app.io.util.FileUtils;
 import app.util.NetworkUtils;
 
 import com.quanevik.hidemaster.R;
@@ -101,17 +102,9 @@ public class ApiClient {
         if (in == null) {
             return "";
         }
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                bytes.write(buf, 0, len);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        FileUtils.copyStream(in, bytes, true);
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void deliverSuccess(final ApiCallback callback, final String data) {

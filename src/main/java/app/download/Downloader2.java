@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import app.ads.Logger;
 import app.async.TaskExecutorFactory;
+import app.storage.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +87,7 @@ public class Downloader2 {
 
     private File fetch(String url, String dir, String fileName, Handler handler, final DownloadListener listener) throws Exception {
         File parent = new File(dir);
-        if (!parent.exists() && !parent.mkdirs()) {
+        if (!FileUtils.ensureDirectory(parent)) {
             throw new IOException("cannot create " + dir);
         }
         File target = new File(parent, fileName);

@@ -3,7 +3,6 @@ package app.garrabex;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Toast;
 
 import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.remote.InstallOptions;
@@ -11,6 +10,7 @@ import com.lody.virtual.remote.InstallResult;
 import com.quanevik.hidemaster.R;
 
 import app.ads.Logger;
+import app.util.ToastUtils;
 
 /**
  * Handed to the engine in the virtual process (HmApp B0): when an app inside the engine asks to
@@ -51,7 +51,7 @@ public class GarraBexInstaller implements VirtualCore.AppRequestListener {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                ToastUtils.showShort(message);
             }
         });
     }

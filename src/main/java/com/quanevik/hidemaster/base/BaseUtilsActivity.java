@@ -121,7 +121,7 @@ public abstract class BaseUtilsActivity extends AdActivity {
      * ahead of the launch when installed.
      */
     public void launchArm64IfNeeded(String nativeLibraryDir) {
-        if (nativeLibraryDir == null || !(nativeLibraryDir.contains("arm64") || nativeLibraryDir.contains("x86_64"))) {
+        if (!is64BitLibraryDir(nativeLibraryDir)) {
             return;
         }
         Intent intent = getPackageManager().getLaunchIntentForPackage(AppConfig.EXTENDS_PACKAGE_NAME);
@@ -134,5 +134,10 @@ public abstract class BaseUtilsActivity extends AdActivity {
         } catch (Exception e) {
             Logger.info(TAG2, e.getMessage());
         }
+    }
+
+    /** Native libraries in a 64-bit ABI folder need the 64-bit companion engine. */
+    public static boolean is64BitLibraryDir(String nativeLibraryDir) {
+        return nativeLibraryDir != null && (nativeLibraryDir.contains("arm64") || nativeLibraryDir.contains("x86_64"));
     }
 }

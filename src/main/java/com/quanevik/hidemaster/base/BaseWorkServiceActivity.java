@@ -64,9 +64,7 @@ public abstract class BaseWorkServiceActivity extends BaseUtilsActivity {
      * asked to install it, with request code 0.
      */
     public boolean showArm64InstallDialog(AppInfo appInfo, String message) {
-        String libDir = appInfo.getNativeLibraryDir();
-        boolean is64 = libDir != null && (libDir.contains("arm64") || libDir.contains("x86_64"));
-        if (!is64 || ShareHelper.isAppInstalled(getApplicationContext(), AppConfig.EXTENDS_PACKAGE_NAME)) {
+        if (!is64BitLibraryDir(appInfo.getNativeLibraryDir()) || ShareHelper.isAppInstalled(getApplicationContext(), AppConfig.EXTENDS_PACKAGE_NAME)) {
             return false;
         }
         new AlertDialog.Builder(this)
