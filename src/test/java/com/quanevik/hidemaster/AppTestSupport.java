@@ -29,10 +29,13 @@ import java.util.function.BooleanSupplier;
 
 import app.ads.AdConfigManager;
 import app.ads.ApiClient;
+import app.info.AppInfo;
+import app.installer.AppInstaller;
 import app.util.ActivityStack;
 import base.qq.sdk.pay.api.QQPayApi;
 import server.AppServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +134,18 @@ public abstract class AppTestSupport {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /** Imports an installed phone app into the engine, as the main screen's import does. */
+    public void importIntoEngine(String packageName) throws Exception {
+        AppInfo info = AppInfo.fromApplicationInfo(app, app.getPackageManager().getApplicationInfo(packageName, 0));
+        final boolean[] installed = {false};
+        AppInstaller.installApp(info, new AppInstaller.InstallCallback() {
+            public void onAlreadyInstalled() {}
+            public void onEngineMissing() {}
+            public void onInstallFailed() {}
+            public void onInstalled() { installed[0] = true; }
+        });
+        assertTrue(installed[0]);
     }
 }

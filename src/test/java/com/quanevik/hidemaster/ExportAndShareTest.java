@@ -25,8 +25,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.export.IAppExportServiceManager;
-import app.info.AppInfo;
-import app.installer.AppInstaller;
 import app.share.ShareHelper;
 import app.share.ShareListener;
 import app.share.ShareManager;
@@ -48,8 +46,8 @@ public class ExportAndShareTest extends AppTestSupport {
         installPhoneApp("com.example.notes", "Notes", false);
         installPhoneApp("com.example.maps", "Maps", false);
         installPhoneApp("com.example.mail", "Mail", false);
-        importApp("com.example.notes");
-        importApp("com.example.maps");
+        importIntoEngine("com.example.notes");
+        importIntoEngine("com.example.maps");
 
         IAppExportServiceManager export = exportProxy();
         List<ExportAppInfo> apps = export.getAppList();
@@ -206,18 +204,6 @@ public class ExportAndShareTest extends AppTestSupport {
         assertTrue((qq.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(4, ShadowToast.shownToastCount());
         shadowOf(app).checkActivities(false);
-    }
-
-    private void importApp(String pkg) throws Exception {
-        AppInfo info = AppInfo.fromApplicationInfo(app, app.getPackageManager().getApplicationInfo(pkg, 0));
-        final boolean[] installed = {false};
-        AppInstaller.installApp(info, new AppInstaller.InstallCallback() {
-            public void onAlreadyInstalled() {}
-            public void onEngineMissing() {}
-            public void onInstallFailed() {}
-            public void onInstalled() { installed[0] = true; }
-        });
-        assertTrue(installed[0]);
     }
 
     /** What a companion app holds: the provider's binder behind the marshalling Proxy. */

@@ -47,8 +47,6 @@ import java.util.concurrent.TimeUnit;
 import adapter.BaseRecyclerAdapter;
 import app.ads.DeviceIdUtil;
 import app.async.AsyncTasks;
-import app.info.AppInfo;
-import app.installer.AppInstaller;
 import app.io.util.CloseableStack;
 import app.launch.AppLaunchHelper;
 import app.storage.FileUtils;
@@ -289,13 +287,7 @@ public class HelpersTest extends AppTestSupport {
     @Test
     public void activityStackFinishesEveryTransitionScreenAndKeepsTheOthers() throws Exception {
         installPhoneApp("com.example.notes", "Notes", false);
-        AppInstaller.installApp(AppInfo.fromApplicationInfo(app,
-                app.getPackageManager().getApplicationInfo("com.example.notes", 0)), new AppInstaller.InstallCallback() {
-            public void onAlreadyInstalled() {}
-            public void onEngineMissing() {}
-            public void onInstallFailed() {}
-            public void onInstalled() {}
-        });
+        importIntoEngine("com.example.notes");
         MainActivity main = open(MainActivity.class);
         ActivityController<AboutUI> about = Robolectric.buildActivity(AboutUI.class).setup();
         UserSession.setVip(true);
