@@ -43,6 +43,10 @@ public class Calculator extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         String text = display.getText().toString();
+        // a key after the error starts a new entry, as after C
+        if (text.equals("错误")) {
+            text = "";
+        }
         if (v.getId() == R.id.calc_clear) {
             display.setText("");
         } else if (v.getId() == R.id.calc_eq) {

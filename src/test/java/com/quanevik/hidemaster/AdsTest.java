@@ -183,8 +183,7 @@ public class AdsTest extends AppTestSupport {
     public void failedRewardLoadReportsFailureAndShowWithoutAdCountsNothing() {
         TTAdSdk.failLoads = true;
         RewardVideoAD.failLoads = true;
-        // TT keeps no ad: showing tells the screen the ad closed; GDT keeps the failed ad, whose
-        // show fails again
+        // neither vendor keeps the failed ad: showing tells the screen the ad closed
         for (int vendor : new int[]{AdActivity.VENDOR_TT, AdActivity.VENDOR_GDT}) {
             AdConfigManager.config.adType = vendor;
             AdScreen screen = screen();
@@ -192,8 +191,7 @@ public class AdsTest extends AppTestSupport {
             waitFor(() -> screen.events.contains("failed"));
             screen.showRewardVideoAd();
             idle();
-            assertEquals(Arrays.asList("failed", vendor == AdActivity.VENDOR_TT ? "closed" : "failed"),
-                    screen.events);
+            assertEquals(Arrays.asList("failed", "closed"), screen.events);
             assertNull(AdActivity.ttRewardVideoAd);
             assertNull(AdActivity.gdtRewardVideoAd);
         }

@@ -81,5 +81,10 @@ public class CalculatorTest extends AppTestSupport {
         assertEquals("14", press(calculator, R.id.calc_2, R.id.calc_add, R.id.calc_3, R.id.calc_mul, R.id.calc_4, R.id.calc_eq));
         press(calculator, R.id.calc_clear);
         assertEquals("错误", press(calculator, R.id.calc_7, R.id.calc_div, R.id.calc_0, R.id.calc_eq));
+        // a key after the error starts a new entry
+        assertEquals("8", press(calculator, R.id.calc_5, R.id.calc_add, R.id.calc_3, R.id.calc_eq));
+        assertEquals("错误", press(calculator, R.id.calc_8, R.id.calc_div, R.id.calc_0, R.id.calc_eq));
+        press(calculator, R.id.calc_5, R.id.calc_6, R.id.calc_7, R.id.calc_8, R.id.calc_eq);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.qq.e.ads.splash.SplashAD;
 import com.quanevik.hidemaster.ad.AdActivity;
 import com.quanevik.hidemaster.service.WorkService;
 import com.quanevik.hidemaster.ui.MainActivity;
@@ -90,15 +92,26 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void tappingImportedAppOpensItThroughTransition() {
+    public void tappingImportedAppOpensItThroughTransitionOnceWithNoAdToBeHad() {
+        // the vendor has no ad to fill: every load fails
+        AdConfigManager.config.adType = AdActivity.VENDOR_TT;
+        TTAdSdk.failLoads = true;
+        SplashAD.failLoads = true;
         MainActivity main = importApp("Album");
         click(main, R.id.rv_main_apps, "Album");
         Intent transition = nextStarted();
         assertEquals(TransitionUI.class.getName(), transition.getComponent().getClassName());
         TransitionUI screen = open(transition);
         assertTrue(texts(screen).contains("Album"));
-        assertLaunched("com.example.album");
+        assertLaunchedOnce("com.example.album");
         assertEquals(1, counter(AdConfigManager.KEY_LAUNCH_TIMES));
+
+        // past the quota the app waits for the remove-ads dialog; its 取消 opens the app once
+        setCounter(AdConfigManager.KEY_LAUNCH_TIMES, AdConfigManager.config.adShowLimit);
+        open(transition);
+        assertNull(nextStarted());
+        clickDialog(R.id.tv_cancel);
+        assertLaunchedOnce("com.example.album");
     }
 
     @Test
@@ -137,13 +150,12 @@ public class MainScreenTest extends AppTestSupport {
         assertLaunched("com.example.mail");
         UserSession.setVip(false);
 
-        // watching the reward ad instead counts a shown ad, then opens the app
-        AdActivity.gdtRewardVideoAd = null;
-        open(transition);
+        // watching the reward ad that the main screen loaded counts a shown ad, then opens the app
         waitFor(() -> AdActivity.gdtRewardVideoAd != null);
+        open(transition);
         clickDialog(R.id.tv_cancel);
         waitFor(() -> counter(AdConfigManager.KEY_SHOW_TIMES) == 1);
-        assertLaunched("com.example.mail");
+        assertLaunchedOnce("com.example.mail");
 
         // the day's ads used up: the app opens directly
         setCounter(AdConfigManager.KEY_SHOW_TIMES, AdConfigManager.config.adShowMax);
@@ -188,6 +200,14 @@ public class MainScreenTest extends AppTestSupport {
         MainActivity main = open(MainActivity.class);
         pickAndImport(main, label);
         return main;
+    }
+
+    /** Launched, and nothing more once the ad callbacks still on their way have come in. */
+    private void assertLaunchedOnce(String pkg) {
+        assertLaunched(pkg);
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(nextStarted());
     }
 
     private void assertLaunched(String pkg) {

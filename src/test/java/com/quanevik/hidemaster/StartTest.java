@@ -4,6 +4,7 @@ import android.app.ActivityManager.TaskDescription;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.calculator2.Calculator;
 import com.quanevik.hidemaster.ui.MainActivity;
 import com.quanevik.hidemaster.ui.SplashActivity;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import java.util.concurrent.TimeUnit;
 
 import app.garrabex.TaskDescriptionHook;
+import app.launch.AppLaunchHelper;
 import engine.hook.task.description.TaskDescriptionListener;
 
 import static org.junit.Assert.assertEquals;
@@ -34,10 +36,17 @@ public class StartTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
         Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
         MainActivity main = open(next);
         assertTrue(texts(main).contains(app.getString(R.string.main_add_app)));
         assertTrue(texts(main).contains(app.getString(R.string.main_empty_hint)));
         waitFor(() -> server.requests().contains("/0/config") && server.startups() == 1);
+
+        // with a launch password the splash hands over to the calculator at once
+        AppLaunchHelper.savePassword(app, "1234");
+        splash = open(launcher);
+        assertEquals(Calculator.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -459,6 +459,8 @@ public abstract class AdActivity extends AppCompatActivity {
 
             @Override
             public void onError(AdError adError) {
+                // a failed ad is not kept, as on the TT side, so a show goes on to onAdClosed
+                gdtRewardVideoAd = null;
                 onAdFailed();
             }
         };

@@ -1,5 +1,6 @@
 package com.quanevik.hidemaster.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import app.launch.AppLaunchHelper;
 import app.storage.FileUtils;
 import app.ui.dialog.PrivacyDialogHelper;
 import app.ui.list.AppListAdapter;
+import app.util.ActivityStack;
 import app.util.PrefsUtil;
 import app.util.UpdateUtils;
 import app.util.UserSession;
@@ -62,6 +64,29 @@ public class MainActivity extends BaseWorkServiceActivity {
         loadImportedApps();
         if (!UserSession.isPrivacyAccepted()) {
             PrivacyDialogHelper.getInstance().show(this, PRIVACY_POLICY_URL);
+        }
+    }
+
+    /**
+     * Loads the reward video that the transition screen's remove-ads dialog shows, a fresh one each
+     * time the grid shows.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadAdInBackground();
+    }
+
+    /**
+     * The reward ad loaded here reports its close here; the transition screen on top, which showed
+     * it, opens its app.
+     */
+    @Override
+    public void onAdClosed() {
+        List<Activity> activities = ActivityStack.getInstance().activities;
+        Activity top = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        if (top instanceof TransitionUI) {
+            ((TransitionUI) top).onAdClosed();
         }
     }
 

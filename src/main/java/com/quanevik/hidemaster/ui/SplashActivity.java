@@ -20,6 +20,7 @@ public class SplashActivity extends BaseUtilsActivity {
         initSdks();
         if (AppLaunchHelper.hasPassword(getApplicationContext())) {
             startActivity(new Intent(hostActivity, Calculator.class));
+            finish();
         } else {
             startNextScreen(false);
         }
@@ -57,10 +58,12 @@ public class SplashActivity extends BaseUtilsActivity {
                 @Override
                 public void run() {
                     startActivity(new Intent(SplashActivity.this.hostActivity, MainActivity.class));
+                    finish();
                 }
             }, 1200L);
         } else {
             startActivity(new Intent(hostActivity, MainActivity.class));
+            finish();
         }
     }
 

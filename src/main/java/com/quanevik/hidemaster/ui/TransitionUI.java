@@ -45,7 +45,7 @@ public class TransitionUI extends BaseUtilsActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.quanevik.hidemaster.R.layout.activity_transition);
-        loadAdInBackground();
+        loadAd();
         loadAppFromIntent();
     }
 
@@ -172,7 +172,7 @@ public class TransitionUI extends BaseUtilsActivity {
         AppLaunchHelper.launchApp(packageName, appName);
         AdConfigManager.incrementLaunchTimes(hostActivity);
         Logger.debug(TAG4, "launch app.");
-        loadAdInBackground();
+        loadAd();
     }
 
     private void finishTransition() {
