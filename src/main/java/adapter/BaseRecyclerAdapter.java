@@ -78,10 +78,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder2 viewHolder, int position, @NonNull List<Object> payloads) {
-        // Partial-update payloads are ignored; only full rebinds reach the subclass.
-        if (payloads.isEmpty()) {
-            onBindViewHolder(viewHolder, position);
-        }
+        // Partial-update payloads get a full rebind, as the subclass binds whole rows only.
+        onBindViewHolder(viewHolder, position);
     }
 
     @Override

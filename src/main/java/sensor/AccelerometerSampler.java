@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
  */
 public final class AccelerometerSampler implements SensorEventListener {
 
-    public static AccelerometerSampler instance;
+    public static volatile AccelerometerSampler instance;
     public SensorManager sensorManager = null;
     public float[] values = null;
     public int hasValues = 0;
@@ -94,6 +94,9 @@ public final class AccelerometerSampler implements SensorEventListener {
                     wait(100L);
                 }
             }
+        } catch (InterruptedException interrupted) {
+            // the caller's interrupt is kept for it to see
+            Thread.currentThread().interrupt();
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
@@ -115,9 +118,9 @@ public final class AccelerometerSampler implements SensorEventListener {
     }
 
     @Override
-    public void onSensorChanged(SensorEvent event) {
-        // Keeps the event's own array, replacing the zeroed initial array.
-        values = event.values;
+    public synchronized void onSensorChanged(SensorEvent event) {
+        // Copies the event's array, which the framework reuses for later events.
+        values = event.values.clone();
         hasValues = 1;
     }
 

@@ -53,7 +53,7 @@ public class DeviceIdUtil {
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        if (activityManager == null)
+        if (activityManager == null || activityManager.getRunningAppProcesses() == null)
             return DEFAULT_DEVICE_ID;
 
         for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
@@ -155,7 +155,8 @@ public class DeviceIdUtil {
             return null;
         }
         String macAddress = info.getMacAddress();
-        if ("".equals(macAddress)) {
+        // newer systems report this fixed placeholder instead of the real address
+        if ("".equals(macAddress) || "02:00:00:00:00:00".equals(macAddress)) {
             return null;
         }
         return macAddress;

@@ -16,6 +16,7 @@ import com.quanevik.hidemaster.HmApp;
 import com.quanevik.hidemaster.R;
 
 import app.ads.Logger;
+import app.util.UpdateUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,12 +68,9 @@ public class ShareHelper {
 
         Intent intent = new Intent().setData(Uri.parse(link));
         try {
-            // A non-Activity context needs NEW_TASK to start an activity. The flag is set only on
-            // P and later.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                if(!(context instanceof Activity))
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
+            // A non-Activity context needs NEW_TASK to start an activity.
+            if(!(context instanceof Activity))
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             // Start failures are only logged, so the caller gets no signal.
@@ -192,10 +190,13 @@ public class ShareHelper {
 
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file : files) {
-            Uri uri = Uri.fromFile(file);
+            // a file:// uri may not leave the app on N and later: the FileProvider serves it
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? UpdateUtils.FileUris.getUriForFile(file) : Uri.fromFile(file);
             uris.add(uri);
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         String notice = "分享失败";
         try {

@@ -131,6 +131,7 @@ public class ShareManager {
         UMWeb web =new UMWeb(url);
         web.setTitle(title);//标题
         web.setDescription(description);//描述
+        web.setThumb(thumb);//缩略图
 
         new ShareAction((Activity) mContext)
                 .setPlatform(platform)

@@ -39,11 +39,9 @@ public class FileUtils {
         }
 
         // Base64转换为文件
-        try {
-            OutputStream out = new FileOutputStream(fileName);
+        try (OutputStream out = new FileOutputStream(fileName)) {
             out.write(data);
             out.flush();
-            out.close();
             return true;
         } catch (FileNotFoundException e) {
             Logger.info(TAG, e.getMessage());
@@ -106,12 +104,12 @@ public class FileUtils {
     }
 
     /**
-     * Exceptions are logged and swallowed; the caller gets no signal that the copy failed.
+     * Exceptions are logged and swallowed; the caller gets no signal that the copy failed. Both
+     * files are closed either way.
      */
     public static void xorCopyFile(File src, File dest, boolean useC) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dest)) {
             // Transfer bytes from in to out
             if (useC) {
                 // In this mode only the first byte is XORed with 0x88; every later byte is copied
@@ -136,23 +134,21 @@ public class FileUtils {
             }
 
             out.flush();
-            out.close();
-            in.close();
         } catch (IOException e) {
             Logger.info(TAG, e.getMessage());
         }
     }
 
     /**
-     * Same transform as xorCopyFile but from an open stream, which this method closes on success;
-     * a null stream writes nothing.
+     * Same transform as xorCopyFile but from an open stream, which this method closes, also when
+     * the copy fails; a null stream writes nothing.
      */
     public static void xorWriteStream(InputStream in, File dest, boolean useC) {
         if (in == null) {
             return;
         }
-        try {
-            OutputStream out = new FileOutputStream(dest);
+        try (InputStream input = in;
+             OutputStream out = new FileOutputStream(dest)) {
             // Transfer bytes from in to out
             if (useC) {
                 // Only the first byte is XORed in this mode, matching xorCopyFile, so files from
@@ -175,8 +171,6 @@ public class FileUtils {
             }
 
             out.flush();
-            out.close();
-            in.close();
         } catch (IOException e) {
             Logger.info(TAG, e.getMessage());
         }
@@ -346,10 +340,10 @@ public class FileUtils {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            }
             bitmap.recycle();
 
             Uri uri = Uri.fromFile(file);
@@ -405,15 +399,17 @@ public class FileUtils {
             //保存Bitmap
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            }
             bitmap.recycle();
             return Uri.fromFile(file);
         }
         catch (Exception ex)
         {
+            // a partly written file would be taken as the cached picture next time
+            file.delete();
             if (!bitmap.isRecycled())
             {
                 bitmap.recycle();

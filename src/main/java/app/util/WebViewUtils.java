@@ -35,7 +35,7 @@ public class WebViewUtils {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 500);
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        webSettings.setAppCachePath(UpdateUtils.downloadDir + "WebCache/");
+        webSettings.setAppCachePath(UpdateUtils.downloadDir + "/WebCache/");
         webView.setVerticalFadingEdgeEnabled(false);
         webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         webView.setHorizontalScrollBarEnabled(false);

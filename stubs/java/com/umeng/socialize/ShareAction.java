@@ -1,6 +1,6 @@
-// Stand-in for the UMeng share SDK's ShareAction. share() hands the text, web page or image to the chosen
-// platform's app by an ACTION_SEND intent aimed at that app's package, reporting onStart then onResult, or
-// onError when the app is not installed or cannot take the share.
+// Stand-in for the UMeng share SDK's ShareAction. share() hands the text, web page (with its thumbnail) or
+// image to the chosen platform's app by an ACTION_SEND intent aimed at that app's package, reporting onStart
+// then onResult, or onError when the app is not installed or cannot take the share.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -96,18 +96,9 @@ public class ShareAction {
     private Intent buildIntent(String pkg) throws IOException {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(pkg);
-        Bitmap bitmap = image == null ? null : image.asBitmap();
-        if (bitmap != null) {
-            intent.setType("image/png");
-            intent.putExtra(Intent.EXTRA_STREAM, saveImage(bitmap));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            if (!TextUtils.isEmpty(text)) {
-                intent.putExtra(Intent.EXTRA_TEXT, text);
-            }
-            return intent;
-        }
         StringBuilder body = new StringBuilder();
         append(body, text);
+        UMImage picture = image;
         if (web != null) {
             if (TextUtils.isEmpty(text)) {
                 append(body, web.getDescription());
@@ -116,15 +107,26 @@ public class ShareAction {
             if (!TextUtils.isEmpty(web.getTitle())) {
                 intent.putExtra(Intent.EXTRA_SUBJECT, web.getTitle());
             }
+            // a web page's card carries its thumbnail
+            picture = web.getThumb();
         }
-        if (image != null) {
-            append(body, image.toUrl());
+        Bitmap bitmap = picture == null ? null : picture.asBitmap();
+        if (bitmap != null) {
+            intent.setType("image/png");
+            intent.putExtra(Intent.EXTRA_STREAM, saveImage(bitmap));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            if (image != null) {
+                append(body, image.toUrl());
+            }
+            if (body.length() == 0) {
+                throw new IllegalStateException("nothing to share");
+            }
+            intent.setType("text/plain");
         }
-        if (body.length() == 0) {
-            throw new IllegalStateException("nothing to share");
+        if (body.length() > 0) {
+            intent.putExtra(Intent.EXTRA_TEXT, body.toString());
         }
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, body.toString());
         return intent;
     }
 

@@ -44,6 +44,9 @@ public class CommonDialog implements View.OnClickListener {
         Dialog current = dialog;
         if (current == null) return;
         current.dismiss();
+        // the dismissed dialog and its listener are let go, so they keep no finished activity
+        dialog = null;
+        listener = null;
 
     }
 
@@ -53,9 +56,10 @@ public class CommonDialog implements View.OnClickListener {
 
     /**
      * The layout must hold tv_title, tv_content, tv_cancel and tv_confirm. Content other than a
-     * String or Spanned is ignored and leaves the layout's text.
+     * String or Spanned is ignored and leaves the layout's text. A dialog still open is closed first.
      */
     public void show(Activity activity, String title, Object content, String confirm, String cancel, int align, int layoutId, boolean isCancel) {
+        dismiss();
 
         View view = View.inflate(activity, layoutId, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -66,8 +66,8 @@ public class PrivacyDialogHelper {
     public void show(final Activity activity, String url) {
         if (activity == null) return;
         final Context appContext = activity.getApplicationContext();
-        // Each call replaces the stored dialog; an earlier one is no longer reachable through this
-        // helper.
+        // Each call replaces the stored dialog; an earlier one is dismissed first.
+        dismiss();
         dialog = new Dialog(activity, R.style.CustomDialog);
         dialog.setCanceledOnTouchOutside(false);
         View view = View.inflate(activity, R.layout.dialog_web, null);

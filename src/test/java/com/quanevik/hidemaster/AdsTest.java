@@ -49,6 +49,7 @@ public class AdsTest extends AppTestSupport {
     /** A screen of the app's ad base, recording the hooks AdActivity calls. */
     public static class AdScreen extends AdActivity {
         final List<String> events = new ArrayList<>();
+        boolean showOnLoad;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,12 @@ public class AdsTest extends AppTestSupport {
             setContentView(R.layout.activity_splash);
         }
 
-        @Override public void onAdLoaded() { events.add("loaded"); }
+        @Override public void onAdLoaded() {
+            events.add("loaded");
+            if (showOnLoad) {
+                showRewardVideoAd();
+            }
+        }
         @Override public void onAdFailed() { events.add("failed"); }
         @Override public void onAdClosed() { events.add("closed"); }
         @Override public void onSplashFailed() { events.add("splashFailed"); }
@@ -131,7 +137,7 @@ public class AdsTest extends AppTestSupport {
         idle();
         assertNull(AdActivity.gdtRewardVideoAd);
         assertEquals(2, counter(AdConfigManager.KEY_SHOW_TIMES));
-        assertEquals(Arrays.asList("loaded", "splashFinished", "closed"), screen.events);
+        assertEquals(Arrays.asList("loaded", "splashFinished", "loaded", "closed"), screen.events);
     }
 
     @Test
@@ -177,6 +183,20 @@ public class AdsTest extends AppTestSupport {
         idle();
         assertEquals(Arrays.asList("splashFailed"), screen.events);
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.fl_ad)).getChildCount());
+    }
+
+    @Test
+    public void rewardAdShownFromTheLoadedHookIsTheLoadedAd() {
+        for (int vendor : new int[]{AdActivity.VENDOR_TT, AdActivity.VENDOR_GDT}) {
+            AdConfigManager.config.adType = vendor;
+            AdScreen screen = screen();
+            screen.showOnLoad = true;
+            screen.loadAdInBackground();
+            waitFor(() -> screen.events.contains("closed"));
+            assertEquals(Arrays.asList("loaded", "closed"), screen.events);
+            assertNull(AdActivity.ttRewardVideoAd);
+        }
+        assertEquals(2, counter(AdConfigManager.KEY_SHOW_TIMES));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.alipay.sdk.app.PayTask;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.ads.AdConfigManager;
@@ -55,6 +59,10 @@ public abstract class AppTestSupport {
         server = AppServer.start(0);
         ApiClient.baseUrl = server.baseUrl();
         AppStart.bindWorkService();
+        // androidx FileProvider keeps its roots in a static cache; each test has its own files dir
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

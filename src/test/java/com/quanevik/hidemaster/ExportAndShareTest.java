@@ -126,6 +126,9 @@ public class ExportAndShareTest extends AppTestSupport {
         assertEquals("com.tencent.mobileqq", web.getPackage());
         assertEquals("隐身大师", web.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("隐藏你的应用\nhttp://localhost/hm", web.getStringExtra(Intent.EXTRA_TEXT));
+        // with no picture address the card's thumbnail is the launcher icon
+        Bitmap launcher = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
+        assertEquals(launcher.getWidth(), sharedImage(web).getWidth());
 
         Bitmap bitmap = Bitmap.createBitmap(12, 7, Bitmap.Config.ARGB_8888);
         share.shareBitmap(activity, SHARE_MEDIA.QZONE, bitmap);
@@ -134,7 +137,6 @@ public class ExportAndShareTest extends AppTestSupport {
         assertEquals(7, sentBitmap.getHeight());
 
         share.shareResourceImage(activity, SHARE_MEDIA.QQ, activity.getResources());
-        Bitmap launcher = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
         Bitmap sentIcon = sharedImage(nextStarted());
         assertEquals(launcher.getWidth(), sentIcon.getWidth());
         assertEquals(launcher.getHeight(), sentIcon.getHeight());
@@ -190,6 +192,14 @@ public class ExportAndShareTest extends AppTestSupport {
         Intent images = nextStarted();
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", images.getComponent().getClassName());
         assertEquals(uris, images.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+
+        // files leave the app as content uris the platform app may read
+        File picture = new File(app.getCacheDir(), "shot.png");
+        ShareHelper.shareFiles(activity, picture);
+        Intent files = nextStarted();
+        assertEquals("content://com.quanevik.hidemaster.fileprovider/cache/shot.png",
+                files.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString());
+        assertTrue((files.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         ShareHelper.shareImagesToTimeline(activity, dir);
         Intent timeline = nextStarted();

@@ -240,6 +240,10 @@ public class HelpersTest extends AppTestSupport {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         assertEquals("0a:1b:2c:3d:4e:5f", DeviceIdUtil.getDeviceId(app));
         assertEquals("0a:1b:2c:3d:4e:5f", DeviceIdUtil.getDeviceId(app));
+        // the placeholder of newer systems is no device's own id
+        shadowOf(info).setMacAddress("02:00:00:00:00:00");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        assertNotEquals("02:00:00:00:00:00", DeviceIdUtil.getDeviceId(app));
         assertEquals(DeviceIdUtil.getAndroidDeviceId(app), DeviceIdUtil.getAndroidDeviceId(app));
     }
 

@@ -18,19 +18,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.quanevik.hidemaster.ui.MainActivity;
 import com.quanevik.hidemaster.ui.VideoUI;
 import com.quanevik.hidemaster.ui.feedback.controller.FeedbackUI;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -56,14 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class InfoScreensTest extends AppTestSupport {
 
     private static final String APK_TYPE = "application/vnd.android.package-archive";
-
-    /** androidx FileProvider keeps its roots in a static cache; each test has its own files dir. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     // ---- 1. about, help, privacy ----
 
@@ -212,7 +201,12 @@ public class InfoScreensTest extends AppTestSupport {
         assertFalse(ask.isShowing());
         assertFalse(feedback.isFinishing());
         feedback.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        feedback.onBackPressed(); // asked again while the first is up: the newer one replaces it
+        assertFalse(first.isShowing());
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(second.isShowing());
         assertTrue(feedback.isFinishing());
     }
 

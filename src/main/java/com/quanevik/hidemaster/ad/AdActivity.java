@@ -157,13 +157,15 @@ public abstract class AdActivity extends AppCompatActivity {
                     errorCode = 0;
                     return;
                 }
-                splashAd.showAd(container);
+                if (fetchOnly) {
+                    splashAd.showAd(container);
+                }
                 onAdLoaded();
             }
         };
         splashAd = new SplashAD(this, skipView, GDT_APP_ID, GDT_SPLASH_POS_ID, listener, 0);
         // fetchOnly defers display to onADLoaded; otherwise the SDK shows into the container
-        // itself and onADLoaded shows it again only when splashAd is set.
+        // itself and onADLoaded does not show it again.
         if (fetchOnly) {
             splashAd.fetchAdOnly();
         } else {
@@ -291,13 +293,13 @@ public abstract class AdActivity extends AppCompatActivity {
                 }
             }
         };
-        // An exception from the loader is only logged, so neither onSplashFailed nor
-        // onSplashFinished is called.
+        // An exception from the loader fails the splash, so the screen does not wait for it.
         try {
             // Five-second load timeout; past it onTimeout fires and the fallback path runs.
             adNativeLoader.loadSplashAd(adSlot, adListener, 5000);
         } catch (Exception e) {
             Logger.warn(TAG, e.getMessage());
+            onSplashFailed();
         }
 
     }
@@ -327,7 +329,6 @@ public abstract class AdActivity extends AppCompatActivity {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                onAdLoaded();
                 Logger.warn(TAG, "rewardVideoAd loaded");
 
                 // Overwrites any earlier unshown TT reward ad.
@@ -404,6 +405,8 @@ public abstract class AdActivity extends AppCompatActivity {
 
                     }
                 });
+                // told once the ad is stored with its listeners, so the hook may show it
+                onAdLoaded();
             }
 
             @Override
@@ -419,7 +422,7 @@ public abstract class AdActivity extends AppCompatActivity {
 
             @Override
             public void onADLoad() {
-
+                onAdLoaded();
             }
 
             @Override
