@@ -22,6 +22,7 @@ import java.net.SocketException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Enumeration;
+import java.util.List;
 
 public class DeviceIdUtil {
     public static final String HEX_BYTE_FORMAT = "";
@@ -53,10 +54,14 @@ public class DeviceIdUtil {
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        if (activityManager == null || activityManager.getRunningAppProcesses() == null)
+        if (activityManager == null)
             return DEFAULT_DEVICE_ID;
 
-        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null)
+            return DEFAULT_DEVICE_ID;
+
+        for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
             if (appProcess.pid == pid) {
                 processName = appProcess.processName;
                 break;
