@@ -13,9 +13,9 @@ import app.ads.Logger;
 import app.util.ToastUtils;
 
 /**
- * Handed to the engine in the virtual process (HmApp B0): when an app inside the engine asks to
- * install an APK or remove a package, the request is carried out in the engine and the result
- * toasted. The engine may call from any thread, so the toast is posted to the main thread.
+ * Handed to the engine in the virtual process (HmApp's setAppRequestListener): when an app inside
+ * the engine asks to install an APK or remove a package, the request is carried out in the engine
+ * and the result toasted. The engine may call from any thread, so the toast is posted to the main thread.
  */
 public class GarraBexInstaller implements VirtualCore.AppRequestListener {
 
@@ -29,13 +29,13 @@ public class GarraBexInstaller implements VirtualCore.AppRequestListener {
 
     @Override
     public void onRequestInstall(String path) {
-        VirtualCore.get().O(path, InstallOptions.c(false, false, InstallOptions.b_2.TERMINATE_IF_EXIST), new VirtualCore.f_2() {
+        VirtualCore.get().installPackage(path, InstallOptions.makeOptions(false, false, InstallOptions.UpdateStrategy.TERMINATE_IF_EXIST), new VirtualCore.InstallCallback() {
             @Override
-            public void a(InstallResult installResult) {
-                if (installResult.a) {
+            public void onFinish(InstallResult installResult) {
+                if (installResult.isSuccess) {
                     toast(context.getString(R.string.main_dialog_import_success));
                 } else {
-                    Logger.warn(TAG, installResult.d + " for " + path);
+                    Logger.warn(TAG, installResult.error + " for " + path);
                     toast(context.getString(R.string.main_dialog_import_failed));
                 }
             }

@@ -16,22 +16,22 @@ public class AppInstaller {
      * and no install is attempted.
      */
     public static void installApp(final AppInfo appInfo, final InstallCallback installCallback) {
-        if (VirtualCore.get().s(appInfo.getSourceDir(), 0) != null) {
+        if (VirtualCore.get().getInstalledAppInfoByPath(appInfo.getSourceDir(), 0) != null) {
             installCallback.onAlreadyInstalled();
         } else {
-            VirtualCore.get().O(appInfo.getSourceDir(), InstallOptions.c(false, false, InstallOptions.b_2.TERMINATE_IF_EXIST), new VirtualCore.f_2() {
+            VirtualCore.get().installPackage(appInfo.getSourceDir(), InstallOptions.makeOptions(false, false, InstallOptions.UpdateStrategy.TERMINATE_IF_EXIST), new VirtualCore.InstallCallback() {
                 @Override
-                public void a(InstallResult installResult) {
+                public void onFinish(InstallResult installResult) {
                     // A missing engine is recognised by comparing the error text with a string
                     // resource, so that text and the resource must stay identical.
-                    if (installResult.a) {
+                    if (installResult.isSuccess) {
                         installCallback.onInstalled();
-                    } else if (VirtualCore.get().l().getString(R.string.virtual_core_x64_engine_not_installed).equals(installResult.d)) {
+                    } else if (VirtualCore.get().getContext().getString(R.string.virtual_core_x64_engine_not_installed).equals(installResult.error)) {
                         installCallback.onEngineMissing();
                     } else {
                         // Only the generic failure path is logged.
                         installCallback.onInstallFailed();
-                        Logger.warn(TAG, installResult.d + " for " + installResult.c);
+                        Logger.warn(TAG, installResult.error + " for " + installResult.packageName);
                     }
                 }
             });
@@ -39,15 +39,15 @@ public class AppInstaller {
     }
 
     public static void clearApp(AppInfo appInfo) {
-        VirtualCore.get().H0(appInfo.getPackageName());
+        VirtualCore.get().clearPackage(appInfo.getPackageName());
     }
 
     public static void stopApp(AppInfo appInfo) {
-        VirtualCore.get().d(appInfo.getPackageName(), 0);
+        VirtualCore.get().killApp(appInfo.getPackageName(), 0);
     }
 
     public static void launchApp(AppInfo appInfo) {
-        VirtualCore.get().n0(appInfo.getPackageName(), 0);
+        VirtualCore.get().launchApp(appInfo.getPackageName(), 0);
     }
 
     public interface InstallCallback {

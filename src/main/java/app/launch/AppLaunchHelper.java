@@ -3,13 +3,13 @@ package app.launch;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.f.a.e.l.e_2;
 import app.ads.Logger;
 import app.util.Analytics;
 import app.util.CryptoUtils;
 import app.util.PrefsUtil;
 import app.util.ToastUtils;
 
+import com.lody.virtual.client.ipc.VActivityManager;
 import com.quanevik.hidemaster.HmApp;
 import com.quanevik.hidemaster.R;
 
@@ -53,7 +53,7 @@ public class AppLaunchHelper {
         }
 
         try {
-            e_2.m().O(0, appPkgName);
+            VActivityManager.get().launchApp(0, appPkgName);
         } catch (Exception e) {
             Logger.info("HmAppLaunchHelper", e.getMessage());
             HashMap<String, Object> params = new HashMap<>();

@@ -1,5 +1,5 @@
-// Stand-in for the virtual app engine's process hook (also named b.f.a.e.g.b_2 in HmApp's first commit): told
-// when an app's process starts and around its Application's onCreate inside the engine.
+// Stand-in for the virtual app engine's process hook: told when an app's process starts and around its
+// Application's onCreate inside the engine.
 package engine.hook.process;
 
 import android.app.Application;

@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import b.f.a.e.g.f_2;
 import b.f.a.f.j.s;
 import app.ads.Logger;
 import ads.AdSdkInitializer;
@@ -22,6 +21,7 @@ import app.util.UpdateUtils;
 import app.util.channel.ChannelUtils;
 import app.share.ShareManager;
 
+import com.lody.virtual.client.core.SettingConfig;
 import com.lody.virtual.client.core.VirtualCore;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tendcloud.tenddata.TCAgent;
@@ -51,17 +51,16 @@ public class HmApp extends MultiDexApplication {
     }
 
     /**
-     * Package names handed to the core while attaching; a() returns the 64-bit companion package
-     * and f() the host package.
+     * Package names handed to the core while attaching.
      */
-    public f_2 appInfo = new f_2() {
+    public SettingConfig appInfo = new SettingConfig() {
         @Override
-        public String a() {
+        public String get64bitEnginePackageName() {
             return "com.quanevik.hidemaster.extends64";
         }
 
         @Override
-        public String f() {
+        public String getHostPackageName() {
             return "com.quanevik.hidemaster";
         }
     };
@@ -151,14 +150,14 @@ public class HmApp extends MultiDexApplication {
         // The callback below receives one of four calls, matching the process kind the code runs
         // in; each logs its own name.
         final VirtualCore virtualCore = VirtualCore.get();
-        virtualCore.M(new VirtualCore.j_2() {
+        virtualCore.initialize(new VirtualCore.VirtualInitializer() {
             @Override
-            public void a() {
+            public void onChildProcess() {
                 Logger.verbose(TAG, "onChildProcess");
             }
 
             @Override
-            public void b() {
+            public void onMainProcess() {
                 // Activity lifecycle tracking is registered only from the callback that logs
                 // onMainProcess.
                 HmApp.this.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -210,22 +209,22 @@ public class HmApp extends MultiDexApplication {
             }
 
             @Override
-            public void c() {
+            public void onServerProcess() {
                 Logger.verbose(TAG, "onServerProcess");
             }
 
             @Override
-            public void d() {
+            public void onVirtualProcess() {
                 // Only the branch that logs onVirtualProcess installs the lifecycle listener and
                 // the task hooks.
-                virtualCore.A0(lifecycleListener);
-                virtualCore.F0(new TaskDescriptionHook());
-                virtualCore.B0(new GarraBexInstaller(HmApp.this.getApplicationContext()));
+                virtualCore.setAppCallback(lifecycleListener);
+                virtualCore.setTaskDescriptionDelegate(new TaskDescriptionHook());
+                virtualCore.setAppRequestListener(new GarraBexInstaller(HmApp.this.getApplicationContext()));
                 Logger.verbose(TAG, "onVirtualProcess");
             }
         });
 
-        if (VirtualCore.get().l0()) {
+        if (VirtualCore.get().isVAppProcess()) {
             Logger.verbose(TAG, "isVAppProcess");
         }
     }
@@ -242,7 +241,7 @@ public class HmApp extends MultiDexApplication {
 
     public ProcessListener lifecycleListener = new ProcessListener() {
         @Override
-        public void onApplicationCreated(String s, String s1, Application application) {
+        public void onApplicationCreated(String name, String processName, Application application) {
             Logger.verbose(TAG, "afterApplicationCreate");
         }
 
@@ -267,7 +266,7 @@ public class HmApp extends MultiDexApplication {
         s.a = true;
         try {
             // 加载VA核心
-            VirtualCore.get().G0(base, appInfo);
+            VirtualCore.get().startup(base, appInfo);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -1,26 +1,24 @@
-// Stand-in for the virtual app engine's InstallResult: the outcome of VirtualCore.O (an import).
+// Stand-in for the virtual app engine's InstallResult: the outcome of VirtualCore.installPackage (an import).
 package com.lody.virtual.remote;
 
 public class InstallResult {
 
-    /** isSuccess */
-    public boolean a;
-    /** packageName */
-    public String c;
-    /** error: why the import failed */
-    public String d;
+    public boolean isSuccess;
+    public String packageName;
+    /** why the import failed */
+    public String error;
 
     public static InstallResult success(String packageName) {
         InstallResult result = new InstallResult();
-        result.a = true;
-        result.c = packageName;
+        result.isSuccess = true;
+        result.packageName = packageName;
         return result;
     }
 
     public static InstallResult failure(String packageName, String error) {
         InstallResult result = new InstallResult();
-        result.c = packageName;
-        result.d = error;
+        result.packageName = packageName;
+        result.error = error;
         return result;
     }
 }

@@ -1,8 +1,7 @@
-// Stand-in for the virtual app engine's VirtualCore (also called as VirtualCore.h() in the first commit). The
-// imported apps are the phone's real installed apps: an import finds the app by its source path and records it
-// (in memory and in SharedPreferences, so the list survives an app restart); a launch starts the app's launch
-// intent from the package manager. An app with 64-bit native libraries imports only when the 64-bit companion
-// package is installed. The stand-in runs in the host's main process.
+// Stand-in for the virtual app engine's VirtualCore. The imported apps are the phone's real installed apps: an
+// import finds the app by its source path and records it (in memory and in SharedPreferences, so the list
+// survives an app restart); a launch starts the app's launch intent from the package manager. An app with
+// 64-bit native libraries imports only when the 64-bit companion package is installed. The stand-in runs in the host's main process.
 package com.lody.virtual.client.core;
 
 import android.app.ActivityManager;
@@ -28,8 +27,8 @@ import java.util.Map;
 public class VirtualCore {
 
     /**
-     * Test hook: when true the engine acts as in a virtual app's process (M calls the virtual
-     * process branch d(), l0() is true). Off, the default: the host's main process.
+     * Test hook: when true the engine acts as in a virtual app's process (initialize calls
+     * onVirtualProcess(), isVAppProcess() is true). Off, the default: the host's main process.
      */
     public static volatile boolean asVirtualProcess = false;
 
@@ -39,7 +38,7 @@ public class VirtualCore {
     private static final VirtualCore INSTANCE = new VirtualCore();
 
     private Context context;
-    private b.f.a.e.g.f_2 settings;
+    private SettingConfig settings;
     /** Imported apps by package name, in import order; null until read from the prefs. */
     private Map<String, InstalledAppInfo> imported;
 
@@ -55,53 +54,52 @@ public class VirtualCore {
     }
 
     public static PackageManager getPM() {
-        return get().l().getPackageManager();
+        return get().getContext().getPackageManager();
     }
 
     /**
-     * startup: binds the engine to the host; the imported list is read again from this host's
+     * Binds the engine to the host; the imported list is read again from this host's
      * prefs on first use.
      */
-    public synchronized void G0(Context base, b.f.a.e.g.f_2 settings) {
+    public synchronized void startup(Context base, SettingConfig settings) {
         this.context = base;
         this.settings = settings;
         this.imported = null;
     }
 
     /** The host context. */
-    public synchronized Context l() {
+    public synchronized Context getContext() {
         if (context == null) {
-            throw new IllegalStateException("VirtualCore.G0 has not been called");
+            throw new IllegalStateException("VirtualCore.startup has not been called");
         }
         return context;
     }
 
-    /** isVAppProcess */
-    public boolean l0() {
+    public boolean isVAppProcess() {
         return asVirtualProcess;
     }
 
     /** Runs the branch of the callback for the process the engine is in. */
-    public void M(j_2 processCallback) {
+    public void initialize(VirtualInitializer initializer) {
         if (asVirtualProcess) {
-            processCallback.d();
+            initializer.onVirtualProcess();
         } else {
-            processCallback.b();
+            initializer.onMainProcess();
         }
     }
 
     /** Sets the process hook used by the engine inside app processes. */
-    public synchronized void A0(ProcessListener listener) {
+    public synchronized void setAppCallback(ProcessListener listener) {
         this.processListener = listener;
     }
 
     /** Sets the task-description hook used by the engine inside app processes. */
-    public synchronized void F0(TaskDescriptionListener listener) {
+    public synchronized void setTaskDescriptionDelegate(TaskDescriptionListener listener) {
         this.taskDescriptionListener = listener;
     }
 
     /** Sets the installer apps inside the engine ask to install or uninstall packages. */
-    public synchronized void B0(AppRequestListener listener) {
+    public synchronized void setAppRequestListener(AppRequestListener listener) {
         this.appRequestListener = listener;
     }
 
@@ -118,7 +116,7 @@ public class VirtualCore {
     }
 
     /** The imported app with that source path, or null. */
-    public synchronized InstalledAppInfo s(String sourceDir, int flags) {
+    public synchronized InstalledAppInfo getInstalledAppInfoByPath(String sourceDir, int flags) {
         if (sourceDir == null) {
             return null;
         }
@@ -131,13 +129,13 @@ public class VirtualCore {
     }
 
     /**
-     * installPackage: imports the phone's installed app whose source path is path. The callback
+     * Imports the phone's installed app whose source path is path. The callback
      * runs on the caller's thread before this returns.
      */
-    public void O(String path, InstallOptions options, f_2 callback) {
+    public void installPackage(String path, InstallOptions options, InstallCallback callback) {
         InstallResult result = install(path, options);
         if (callback != null) {
-            callback.a(result);
+            callback.onFinish(result);
         }
     }
 
@@ -146,7 +144,7 @@ public class VirtualCore {
             return InstallResult.failure(null, "no source path given");
         }
         ApplicationInfo found = null;
-        for (ApplicationInfo info : l().getPackageManager().getInstalledApplications(0)) {
+        for (ApplicationInfo info : getContext().getPackageManager().getInstalledApplications(0)) {
             if (path.equals(info.sourceDir)) {
                 found = info;
                 break;
@@ -160,7 +158,7 @@ public class VirtualCore {
         }
         Map<String, InstalledAppInfo> apps = apps();
         if (apps.containsKey(found.packageName)
-                && (options == null || options.updateStrategy == InstallOptions.b_2.TERMINATE_IF_EXIST)) {
+                && (options == null || options.updateStrategy == InstallOptions.UpdateStrategy.TERMINATE_IF_EXIST)) {
             return InstallResult.failure(found.packageName, "Not allowed to update the package.");
         }
         apps.put(found.packageName, new InstalledAppInfo(found.packageName, path, new ApplicationInfo(found)));
@@ -168,14 +166,14 @@ public class VirtualCore {
         return InstallResult.success(found.packageName);
     }
 
-    /** An app with 64-bit native libraries runs only in the 64-bit companion engine (settings.a()). */
+    /** An app with 64-bit native libraries runs only in the 64-bit companion engine. */
     private boolean needsMissingEngine64(ApplicationInfo app) {
         String libDir = app.nativeLibraryDir;
         if (libDir == null || !(libDir.contains("arm64") || libDir.contains("x86_64")) || settings == null) {
             return false;
         }
         try {
-            l().getPackageManager().getPackageInfo(settings.a(), 0);
+            getContext().getPackageManager().getPackageInfo(settings.get64bitEnginePackageName(), 0);
             return false;
         } catch (PackageManager.NameNotFoundException e) {
             return true;
@@ -184,12 +182,12 @@ public class VirtualCore {
 
     /** The engine's own message (a string resource it ships) for a missing 64-bit companion. */
     private String engine64MissingText() {
-        int id = l().getResources().getIdentifier("virtual_core_x64_engine_not_installed", "string",
-                l().getPackageName());
-        return id != 0 ? l().getString(id) : "64-bit engine not installed";
+        int id = getContext().getResources().getIdentifier("virtual_core_x64_engine_not_installed", "string",
+                getContext().getPackageName());
+        return id != 0 ? getContext().getString(id) : "64-bit engine not installed";
     }
 
-    /** uninstallPackage: removes the app from the engine; false when it was not imported. */
+    /** Removes the app from the engine; false when it was not imported. */
     public synchronized boolean uninstallPackage(String packageName) {
         if (apps().remove(packageName) == null) {
             return false;
@@ -211,20 +209,20 @@ public class VirtualCore {
     }
 
     /**
-     * clearPackage: the imported app runs as the phone's own app, so its data is not the engine's to
+     * The imported app runs as the phone's own app, so its data is not the engine's to
      * delete; clearing stops it. False when it is not imported.
      */
-    public boolean H0(String packageName) {
+    public boolean clearPackage(String packageName) {
         if (!isAppInstalled(packageName)) {
             return false;
         }
-        d(packageName, 0);
+        killApp(packageName, 0);
         return true;
     }
 
-    /** killApp: stops the app's background processes. */
-    public void d(String packageName, int userId) {
-        ActivityManager am = (ActivityManager) l().getSystemService(Context.ACTIVITY_SERVICE);
+    /** Stops the app's background processes. */
+    public void killApp(String packageName, int userId) {
+        ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
         try {
             am.killBackgroundProcesses(packageName);
         } catch (SecurityException e) {
@@ -233,19 +231,19 @@ public class VirtualCore {
     }
 
     /**
-     * launchApp: starts the imported app's launch intent (one user: userId is not used). Throws
+     * Starts the imported app's launch intent (one user: userId is not used). Throws
      * when the app is not imported or has no launch intent.
      */
-    public void n0(String packageName, int userId) {
+    public void launchApp(String packageName, int userId) {
         if (!isAppInstalled(packageName)) {
             throw new IllegalStateException(packageName + " is not imported");
         }
-        Intent launch = l().getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent launch = getContext().getPackageManager().getLaunchIntentForPackage(packageName);
         if (launch == null) {
             throw new IllegalStateException(packageName + " has no launch intent");
         }
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        l().startActivity(launch);
+        getContext().startActivity(launch);
     }
 
     private Map<String, InstalledAppInfo> apps() {
@@ -259,7 +257,7 @@ public class VirtualCore {
     private Map<String, InstalledAppInfo> load() {
         Map<String, InstalledAppInfo> apps = new LinkedHashMap<>();
         String saved = prefs().getString(KEY_IMPORTED, "");
-        PackageManager pm = l().getPackageManager();
+        PackageManager pm = getContext().getPackageManager();
         for (String line : saved.split("\n")) {
             int tab = line.indexOf('\t');
             if (tab <= 0) {
@@ -290,27 +288,27 @@ public class VirtualCore {
     }
 
     private SharedPreferences prefs() {
-        return l().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** The process-kind callback of M: exactly one method runs, for the process the engine is in. */
-    public interface j_2 {
+    /** The process-kind callback of initialize: exactly one method runs, for the process the engine is in. */
+    public interface VirtualInitializer {
         /** a child (helper) process */
-        void a();
+        void onChildProcess();
 
         /** the host's main process */
-        void b();
+        void onMainProcess();
 
         /** the engine's server process */
-        void c();
+        void onServerProcess();
 
         /** a virtual app's process */
-        void d();
+        void onVirtualProcess();
     }
 
-    /** The result of an import (O). */
-    public interface f_2 {
-        void a(InstallResult result);
+    /** The result of an import (installPackage). */
+    public interface InstallCallback {
+        void onFinish(InstallResult result);
     }
 
     /** Asked by apps inside the engine to install or uninstall a package. */
