@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * @description: 通用Adapter
  */
-public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.BaseViewHolder2> {
+public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.BaseViewHolder> {
 
 
     public int layoutResId;    //布局的id
@@ -27,14 +27,6 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
     public OnItemClickListener itemClickListener;      //条目的点击事件
     public OnItemLongClickListener itemLongClickListener;      //条目的长按事件
-
-    public static OnItemClickListener getItemClickListener(BaseRecyclerAdapter adapter) {
-        return adapter.itemClickListener;
-    }
-
-    public static OnItemLongClickListener getItemLongClickListener(BaseRecyclerAdapter adapter) {
-        return adapter.itemLongClickListener;
-    }
 
     public View headerView;
 
@@ -51,7 +43,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
         this.data = data;
     }
 
-    private void bindClickListeners(final BaseViewHolder2 viewHolder) {
+    private void bindClickListeners(final BaseViewHolder viewHolder) {
         if (itemClickListener != null) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -59,7 +51,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                     // The listener is looked up at click time, so replacing it later still takes
                     // effect, but a listener set only after the holders were created never gets
                     // attached.
-                    getItemClickListener(BaseRecyclerAdapter.this).onItemClick(viewHolder.itemView, viewHolder.getAdapterPosition());
+                    itemClickListener.onItemClick(viewHolder.itemView, viewHolder.getAdapterPosition());
                 }
             });
 
@@ -68,7 +60,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    getItemLongClickListener(BaseRecyclerAdapter.this).onItemLongClick(viewHolder.itemView, viewHolder.getAdapterPosition());
+                    itemLongClickListener.onItemLongClick(viewHolder.itemView, viewHolder.getAdapterPosition());
                     // Returning true consumes the long press so no normal click follows.
                     return true;
                 }
@@ -77,7 +69,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
     }
 
     @Override
-    public void onBindViewHolder(@NonNull BaseViewHolder2 viewHolder, int position, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull BaseViewHolder viewHolder, int position, @NonNull List<Object> payloads) {
         // Partial-update payloads get a full rebind, as the subclass binds whole rows only.
         onBindViewHolder(viewHolder, position);
     }
@@ -100,26 +92,26 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
     @NonNull
     @Override
-    public final BaseViewHolder2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public final BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // With a provider, the view type itself is used as the layout id to inflate.
         int layoutId = this.viewTypeProvider == null ? this.layoutResId : viewType;
         // 布局id为0时使用headerView
         View itemView = layoutId == 0 ? this.headerView : inflater.inflate(layoutId, parent, false);
-        BaseViewHolder2 baseViewHolder = new BaseViewHolder2(itemView);
+        BaseViewHolder baseViewHolder = new BaseViewHolder(itemView);
 
         bindClickListeners(baseViewHolder);
         return baseViewHolder;
     }
 
 
-    public static final class BaseViewHolder2 extends RecyclerView.ViewHolder {
+    public static final class BaseViewHolder extends RecyclerView.ViewHolder {
 
         public SparseArrayCompat<View> views;
 
-        public BaseViewHolder2(View itemView) {
+        public BaseViewHolder(View itemView) {
             super(itemView);
-            this.views = new SparseArrayCompat();
+            this.views = new SparseArrayCompat<>();
         }
 
         public <T extends View> T getView(@IdRes int viewId) {
@@ -151,8 +143,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
         this.itemClickListener = listener;
     }
 
-    public void setOnItemLongClickListener(OnItemLongClickListener l) {
-        this.itemLongClickListener = l;
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        this.itemLongClickListener = listener;
     }
 
     public List<?> getData() {
@@ -161,7 +153,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
     public void setNewData(@Nullable List<?> data) {
         // A null list becomes an empty list so getItemCount never hits null.
-        this.data = (data == null ? new ArrayList() : data);
+        this.data = (data == null ? new ArrayList<>() : data);
         notifyDataSetChanged();
     }
 
@@ -175,11 +167,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
     @Override
     public int getItemViewType(int position) {
         // Provider values must be valid layout ids, or 0 for the header.
-        return this.viewTypeProvider != null ? this.viewTypeProvider.getItemViewType2(position)
+        return this.viewTypeProvider != null ? this.viewTypeProvider.getItemViewType(position)
                 : super.getItemViewType(position);
     }
 
     public interface ItemViewTypeProvider {
-        int getItemViewType2(int position);
+        int getItemViewType(int position);
     }
 }

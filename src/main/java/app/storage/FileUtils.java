@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.ads.Logger;
-import app.download.Downloader2;
+import app.download.FileDownloader;
 import app.util.ToastUtils;
 import app.util.UpdateUtils;
 import common.util.StringUtils;
@@ -84,7 +84,7 @@ public class FileUtils {
             } else {
                 dir.mkdirs();
             }
-            Downloader2.startDownload(context, url, dirPath, fileName, new Downloader2.DownloadListener() {
+            FileDownloader.startDownload(context, url, dirPath, fileName, new FileDownloader.DownloadListener() {
                 @Override
                 public void onStart(String url) {
 

@@ -88,7 +88,7 @@ public class CryptoUtils {
         return a != null && a.equals(b);
     }
 
-    public static String digest2(byte[] data, String algorithm) {
+    public static String digest(byte[] data, String algorithm) {
         try {
             MessageDigest md = MessageDigest.getInstance(algorithm);
             return bytesToHex(md.digest(data));
@@ -102,14 +102,14 @@ public class CryptoUtils {
         if (isEmpty(s)) {
             return "";
         }
-        return digest2(s.getBytes(), "MD5");
+        return digest(s.getBytes(), "MD5");
     }
 
     public static String sha1(String s) {
         if (isEmpty(s)) {
             return "";
         }
-        return digest2(s.getBytes(), "SHA-1");
+        return digest(s.getBytes(), "SHA-1");
     }
 
     public static boolean isEmpty(CharSequence cs) {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import app.ads.Logger;
-import app.download.Downloader2;
+import app.download.FileDownloader;
 import app.installer.UpdateChecker;
 import com.quanevik.hidemaster.HmApp;
 import com.quanevik.hidemaster.R;
@@ -180,10 +180,10 @@ public class UpdateUtils {
         }
         final Activity activitySoftRef = activity;
         final ProgressDialog progressDialog = UpdateUtils.showProgressDialog(activity);
-        new Downloader2().download(applicationContext, updateInfo.getDownloadUrl(),
+        new FileDownloader().download(applicationContext, updateInfo.getDownloadUrl(),
                 UpdateUtils.downloadDir,
                 UpdateUtils.APK_NAME_PREFIX.concat(updateInfo.getVersionName()).concat(UpdateUtils.APK_SUFFIX),
-                new Downloader2.DownloadListener() {
+                new FileDownloader.DownloadListener() {
                     @Override
                     public void onSuccess(File file) {
                         progressDialog.dismiss();

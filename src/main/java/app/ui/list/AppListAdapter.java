@@ -23,9 +23,9 @@ public class AppListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final BaseViewHolder2 holder, int position) {
-        ImageView icon = (ImageView) holder.getView(R.id.iv_app_icon);
-        TextView name = (TextView) holder.getView(R.id.tv_app_name);
+    public void onBindViewHolder(@NonNull final BaseViewHolder holder, int position) {
+        ImageView icon = holder.getView(R.id.iv_app_icon);
+        TextView name = holder.getView(R.id.tv_app_name);
         // The cast assumes every element of data is an AppInfo, as the constructor takes.
         AppInfo app = (AppInfo) data.get(position);
         icon.setImageDrawable(app.getIcon());

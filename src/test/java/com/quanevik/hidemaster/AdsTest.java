@@ -105,7 +105,7 @@ public class AdsTest extends AppTestSupport {
         assertEquals(Arrays.asList("splashFinished", "loaded", "closed"), screen.events);
 
         // full-screen video (TT's only): shown once, closed, not counted as a reward show
-        screen.loadFullScreenVideoAd2(AdActivity.TT_REWARD_CODE_ID, TTAdConstant.VERTICAL);
+        screen.loadFullScreenVideoAd(AdActivity.TT_REWARD_CODE_ID, TTAdConstant.VERTICAL);
         idle();
         screen.showFullScreenVideoAd();
         idle();

@@ -327,7 +327,7 @@ public class HelpersTest extends AppTestSupport {
         List<String> shown = rows(list);
         assertEquals(Arrays.asList("Album", "Mail"), sorted(shown));
         list.getChildAt(shown.indexOf("Mail")).performClick();
-        assertEquals("com.example.mail", pick.getService2().getCurrentApp().getPackageName());
+        assertEquals("com.example.mail", pick.getWorkService().getCurrentApp().getPackageName());
 
         BaseRecyclerAdapter adapter = pick.adapter;
         adapter.setNewData(null);

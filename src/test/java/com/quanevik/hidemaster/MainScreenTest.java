@@ -72,7 +72,7 @@ public class MainScreenTest extends AppTestSupport {
         click(pick, R.id.rv_app_list, "Mail");
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
         assertTrue(pick.isFinishing());
-        WorkService service = pick.getService2();
+        WorkService service = pick.getWorkService();
         assertEquals("com.example.mail", service.getCurrentApp().getPackageName());
     }
 

@@ -513,7 +513,7 @@ public abstract class AdActivity extends AppCompatActivity {
         }
     }
 
-    public void loadFullScreenVideoAd2(String codeId, int orientation) {
+    public void loadFullScreenVideoAd(String codeId, int orientation) {
         AdSdkInitializer.getAdManager().createAdNative(getApplicationContext()).loadFullScreenVideoAd(new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)

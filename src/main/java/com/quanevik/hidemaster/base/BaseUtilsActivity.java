@@ -29,11 +29,11 @@ import java.io.File;
  */
 public abstract class BaseUtilsActivity extends AdActivity {
 
-    public static final String TAG2 = BaseUtilsActivity.class.getSimpleName();
+    public static final String TAG = BaseUtilsActivity.class.getSimpleName();
 
     public AppCompatActivity hostActivity;
     public AppCompatActivity activity;
-    public Handler handler2 = new Handler(Looper.getMainLooper());
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public abstract class BaseUtilsActivity extends AdActivity {
 
     @Override
     public void onDestroy() {
-        handler2.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         ActivityStack.getInstance().activities.remove(this);
         super.onDestroy();
     }
@@ -89,7 +89,7 @@ public abstract class BaseUtilsActivity extends AdActivity {
     }
 
     public void runDelayed(Runnable runnable, long delayMillis) {
-        handler2.postDelayed(runnable, delayMillis);
+        mainHandler.postDelayed(runnable, delayMillis);
     }
 
     public void setClickListenerById(@IdRes int id, View.OnClickListener listener) {
@@ -126,13 +126,13 @@ public abstract class BaseUtilsActivity extends AdActivity {
         }
         Intent intent = getPackageManager().getLaunchIntentForPackage(AppConfig.EXTENDS_PACKAGE_NAME);
         if (intent == null) {
-            Logger.info(TAG2, "64-bit engine not installed");
+            Logger.info(TAG, "64-bit engine not installed");
             return;
         }
         try {
             startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
-            Logger.info(TAG2, e.getMessage());
+            Logger.info(TAG, e.getMessage());
         }
     }
 

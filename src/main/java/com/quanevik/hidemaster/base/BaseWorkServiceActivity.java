@@ -52,7 +52,7 @@ public abstract class BaseWorkServiceActivity extends BaseUtilsActivity {
         workService = null;
     }
 
-    public WorkService getService2() {
+    public WorkService getWorkService() {
         return workService;
     }
 
@@ -77,7 +77,7 @@ public abstract class BaseWorkServiceActivity extends BaseUtilsActivity {
                             startActivityForResult(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=" + AppConfig.EXTENDS_PACKAGE_NAME)), 0);
                         } catch (Exception e) {
-                            Logger.info(TAG2, e.getMessage());
+                            Logger.info(TAG, e.getMessage());
                         }
                     }
                 })

@@ -128,8 +128,8 @@ public class MainActivity extends BaseWorkServiceActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PICK_APP && resultCode == RESULT_OK && getService2() != null) {
-            AppInfo app = getService2().getCurrentApp();
+        if (requestCode == REQUEST_PICK_APP && resultCode == RESULT_OK && getWorkService() != null) {
+            AppInfo app = getWorkService().getCurrentApp();
             if (app != null) {
                 importApp(app);
             }

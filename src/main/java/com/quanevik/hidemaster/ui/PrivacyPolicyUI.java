@@ -12,7 +12,7 @@ import app.ads.Logger;
 import com.quanevik.hidemaster.base.BaseUtilsActivity;
 
 public class PrivacyPolicyUI extends BaseUtilsActivity {
-    public String TAG3 = PrivacyPolicyUI.class.getSimpleName();
+    public String TAG = PrivacyPolicyUI.class.getSimpleName();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class PrivacyPolicyUI extends BaseUtilsActivity {
             LinearLayout ll = (LinearLayout) findView(com.quanevik.hidemaster.R.id.privacy_policy_ll);
             ll.addView(mWebView);
         } catch (Exception e) {
-            Logger.info(TAG3, e.getMessage());
+            Logger.info(TAG, e.getMessage());
         }
     }
 }

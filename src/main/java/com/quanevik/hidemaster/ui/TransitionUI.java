@@ -28,7 +28,7 @@ import com.quanevik.hidemaster.ui.login.controller.LoginActivity;
 import com.quanevik.hidemaster.ui.pay.controller.PayUI;
 
 public class TransitionUI extends BaseUtilsActivity {
-    public static final String TAG4 = TransitionUI.class.getSimpleName();
+    public static final String TAG = TransitionUI.class.getSimpleName();
 
     public final int REQUEST_LOGIN = 11;
     public final int REQUEST_PAY = 12;
@@ -57,7 +57,7 @@ public class TransitionUI extends BaseUtilsActivity {
         if (!AdConfigManager.canShowAd(getApplicationContext()) || UserSession.isVip()) {
             needsRefresh = true;
         }
-        Logger.verbose(TAG4, "onPause");
+        Logger.verbose(TAG, "onPause");
     }
 
     @Override
@@ -66,7 +66,7 @@ public class TransitionUI extends BaseUtilsActivity {
         if (needsRefresh) {
             finishTransition();
         }
-        Logger.verbose(TAG4, "onResume: " + needsRefresh);
+        Logger.verbose(TAG, "onResume: " + needsRefresh);
     }
 
     public static void launch(Activity activity, String appName, String pkgName, int requestCode) {
@@ -135,7 +135,7 @@ public class TransitionUI extends BaseUtilsActivity {
             valid = VirtualCore.get().isAppInstalled(packageName);
             if (valid) {
                 appIcon = getPngPath(appName);
-                Logger.debug(TAG4, "appIcon: " + appIcon);
+                Logger.debug(TAG, "appIcon: " + appIcon);
                 if (!CryptoUtils.isEmpty(appIcon)){
                     uri = Uri.parse(appIcon);
                     ((ImageView) findView(com.quanevik.hidemaster.R.id.iv_app_icon)).setImageURI(uri);
@@ -171,7 +171,7 @@ public class TransitionUI extends BaseUtilsActivity {
 
         AppLaunchHelper.launchApp(packageName, appName);
         AdConfigManager.incrementLaunchTimes(hostActivity);
-        Logger.debug(TAG4, "launch app.");
+        Logger.debug(TAG, "launch app.");
         loadAd();
     }
 

@@ -30,7 +30,7 @@ import com.quanevik.hidemaster.base.BaseUtilsActivity;
 
 public class VideoUI extends BaseUtilsActivity {
 	public WebView webView;
-	public String TAG5 = VideoUI.class.getSimpleName();
+	public String TAG = VideoUI.class.getSimpleName();
 	public static final String EXTRA_VIDEO_HTML_URL = "VIDEO_HTML_URL";
 	@Override
 	public void closeScreen() {
@@ -62,7 +62,7 @@ public class VideoUI extends BaseUtilsActivity {
 			webView = new WebView(getApplicationContext());
 			webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		} catch (Exception ex) {
-			Logger.info(TAG5, ex.getMessage());
+			Logger.info(TAG, ex.getMessage());
 			showToast(getString(R.string.page_parameter_error));
 		}
 
@@ -144,7 +144,7 @@ public class VideoUI extends BaseUtilsActivity {
 						try {
 							startActivity(intent);
 						} catch (Exception e) {
-							Logger.info(TAG5, "launch com.ss.android.ugc.aweme.lite error", e);
+							Logger.info(TAG, "launch com.ss.android.ugc.aweme.lite error", e);
 						}
 					} else {
 						// 不存在, 启动应用商店
@@ -170,7 +170,7 @@ public class VideoUI extends BaseUtilsActivity {
 				try {
 					startActivity(intent);
 				} catch (Exception ex) {
-					Logger.info(TAG5, ex.getMessage());
+					Logger.info(TAG, ex.getMessage());
 				}
 				return true;
 			}

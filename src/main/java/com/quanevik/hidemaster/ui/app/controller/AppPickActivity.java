@@ -131,7 +131,7 @@ public class AppPickActivity extends BaseWorkServiceActivity {
 	}
 
 	private void selectAppAndReturn(int position) {
-		WorkService workService = getService2();
+		WorkService workService = getWorkService();
 		if (workService == null) {
 			return;
 		}
@@ -176,7 +176,7 @@ public class AppPickActivity extends BaseWorkServiceActivity {
 	@Override
 	public void onServiceReady() {
 		// 加载App应用
-		getService2().setAppListCallback(new WorkService.AppListCallback() {
+		getWorkService().setAppListCallback(new WorkService.AppListCallback() {
 			@Override
 			public void onAppListReady(List<AppInfo> appInfoList) {
 				allApps.addAll(appInfoList);

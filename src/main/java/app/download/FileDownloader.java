@@ -22,8 +22,8 @@ import java.util.concurrent.ExecutorService;
  * which is renamed only when complete, so a broken download never leaves a partial file under the
  * final name. Every listener call runs on the main thread.
  */
-public class Downloader2 {
-    public static final String TAG = Downloader2.class.getSimpleName();
+public class FileDownloader {
+    public static final String TAG = FileDownloader.class.getSimpleName();
 
     public static final int CONNECT_TIMEOUT = 15 * 1000;
     public static final int READ_TIMEOUT = 30 * 1000;
@@ -49,7 +49,7 @@ public class Downloader2 {
     }
 
     public static void startDownload(Context context, String url, String dir, String fileName, DownloadListener listener) {
-        new Downloader2().download(context, url, dir, fileName, listener);
+        new FileDownloader().download(context, url, dir, fileName, listener);
     }
 
     public void download(Context context, final String url, final String dir, final String fileName, final DownloadListener listener) {
