@@ -88,9 +88,9 @@ public class AdConfigManager {
 
         SharedPreferences sp = PrefsUtil.getSharedPreferences(context, PREFS_NAME);
 
-        int hasPrompt = sp.getInt(key, 0);
+        int promptCount = sp.getInt(key, 0);
 
-        return hasPrompt < 1;
+        return promptCount < 1;
     }
 
     //返回应用版本号
@@ -100,8 +100,8 @@ public class AdConfigManager {
         }
         try {
             PackageManager pm = context.getPackageManager();
-            String pluginPkg = context.getPackageName();
-            PackageInfo pi = pm.getPackageInfo(pluginPkg, 0);
+            String packageName = context.getPackageName();
+            PackageInfo pi = pm.getPackageInfo(packageName, 0);
             return pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return EMPTY_VERSION;
@@ -224,11 +224,10 @@ public class AdConfigManager {
         SharedPreferences sp
                 = PrefsUtil.getSharedPreferences(context, PREFS_NAME);
 
-        int num = sp.getInt(key, 0);
-        boolean can = config.awardVideoAd > 1 &&
+        int showTimes = sp.getInt(key, 0);
+        return config.awardVideoAd > 1 &&
                 hasReachedLaunchLimit(context) &&
-                num < config.adShowMax;
-        return can;
+                showTimes < config.adShowMax;
     }
 
     //增加启动次数

@@ -76,9 +76,9 @@ public class Logger {
     public static int findCallerIndex(StackTraceElement[] elements) {
         int i = 1;
         while (i < elements.length) {
-            String cn = elements[i].getClassName();
-            String[] arrays = cn.split("\\$");
-            if (arrays[0].equals(Logger.class.getName())) {
+            String className = elements[i].getClassName();
+            String[] nameParts = className.split("\\$");
+            if (nameParts[0].equals(Logger.class.getName())) {
                 i++;
                 continue;
             }
@@ -94,18 +94,18 @@ public class Logger {
 
         int i = findCallerIndex(elements);
 
-        int a = i + 4;
-        if (a >= elements.length) {
-            a = elements.length - 1;
+        int first = i + 4;
+        if (first >= elements.length) {
+            first = elements.length - 1;
         }
 
-        int b = i + 1 + 4;
-        if (b > elements.length) {
-            b = elements.length;
+        int end = i + 1 + 4;
+        if (end > elements.length) {
+            end = elements.length;
         }
         StringBuilder caller = new StringBuilder();
         StringBuilder space = new StringBuilder();
-        for (i = b - 1; i >= a; --i) {
+        for (i = end - 1; i >= first; --i) {
             String line = formatLocation(elements[i]);
             caller.append(space)
                     .append(line)
@@ -130,7 +130,6 @@ public class Logger {
     }
 
     public static String getThreadName() {
-        Thread t = Thread.currentThread();
-        return t.getName();
+        return Thread.currentThread().getName();
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import java.lang.ref.WeakReference;
 
 public class AsyncTasks {
-    public static final String TAG = "a";
+    public static final String TAG = AsyncTasks.class.getSimpleName();
 
     public interface VoidCallback {
         void run();
@@ -13,8 +13,8 @@ public class AsyncTasks {
     }
 
     public interface WeakVoidCallback<W> {
-        void doWork(W weakRef);
-        void onDone(W weakRef);
+        void doWork(W target);
+        void onDone(W target);
     }
 
     public interface ResultCallback<T> {
@@ -23,8 +23,8 @@ public class AsyncTasks {
     }
 
     public interface WeakTransformCallback<W, T> {
-        T transform(W weakRef);
-        void consume(W weakRef, T result);
+        T transform(W target);
+        void consume(W target, T result);
     }
 
     /**
@@ -73,9 +73,9 @@ public class AsyncTasks {
         return new AsyncTask<Void, Void, T>() {
             @Override
             public T doInBackground(Void... voids) {
-                W weakRef = ref.get();
-                if (weakRef != null) {
-                    return callback.transform(weakRef);
+                W target = ref.get();
+                if (target != null) {
+                    return callback.transform(target);
                 }
                 // Also returned when the object was collected before the work ran, so consume may
                 // see null even if transform never returns null.
@@ -86,9 +86,9 @@ public class AsyncTasks {
             public void onPostExecute(T result) {
                 // Checked again on the main thread because the object may be collected between the
                 // background step and this one.
-                W weakRef = ref.get();
-                if (weakRef != null) {
-                    callback.consume(weakRef, result);
+                W target = ref.get();
+                if (target != null) {
+                    callback.consume(target, result);
                 }
             }
         };
@@ -102,9 +102,9 @@ public class AsyncTasks {
         return new AsyncTask<Void, Void, Void>() {
             @Override
             public Void doInBackground(Void... voids) {
-                W weakRef = ref.get();
-                if (weakRef != null) {
-                    callback.doWork(weakRef);
+                W target = ref.get();
+                if (target != null) {
+                    callback.doWork(target);
                 }
                 return null;
             }
@@ -113,9 +113,9 @@ public class AsyncTasks {
             public void onPostExecute(Void result) {
                 // Re-read here since the object can vanish after doWork has run; onDone is then
                 // skipped.
-                W weakRef = ref.get();
-                if (weakRef != null) {
-                    callback.onDone(weakRef);
+                W target = ref.get();
+                if (target != null) {
+                    callback.onDone(target);
                 }
             }
         };

@@ -46,30 +46,30 @@ public final class AppInfo {
     public static AppInfo fromActivityInfo(Context context,
                                            ActivityInfo info) {
         PackageManager pm = context.getPackageManager();
-        AppInfo ra = new AppInfo();
-        ra.setIcon(info.loadIcon(pm));
-        ra.setLabel(String.valueOf(info.loadLabel(pm)));
-        ra.setPackageName(info.packageName);
-        ra.setSourceDir(info.applicationInfo.sourceDir);
+        AppInfo appInfo = new AppInfo();
+        appInfo.setIcon(info.loadIcon(pm));
+        appInfo.setLabel(String.valueOf(info.loadLabel(pm)));
+        appInfo.setPackageName(info.packageName);
+        appInfo.setSourceDir(info.applicationInfo.sourceDir);
         if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
-            ra.systemApp = true;
+            appInfo.systemApp = true;
 
-        return ra;
+        return appInfo;
     }
 
     public static AppInfo fromApplicationInfo(Context context,
                                               ApplicationInfo info) {
         PackageManager pm = context.getPackageManager();
-        AppInfo ra = new AppInfo();
-        ra.setIcon(info.loadIcon(pm));
-        ra.setLabel(String.valueOf(info.loadLabel(pm)));
-        ra.setPackageName(info.packageName);
-        ra.setSourceDir(info.sourceDir);
-        ra.setNativeLibraryDir(info.nativeLibraryDir);
+        AppInfo appInfo = new AppInfo();
+        appInfo.setIcon(info.loadIcon(pm));
+        appInfo.setLabel(String.valueOf(info.loadLabel(pm)));
+        appInfo.setPackageName(info.packageName);
+        appInfo.setSourceDir(info.sourceDir);
+        appInfo.setNativeLibraryDir(info.nativeLibraryDir);
         if ((info.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
-            ra.systemApp = true;
+            appInfo.systemApp = true;
 
-        return ra;
+        return appInfo;
     }
 
     public String getSourceDir() {

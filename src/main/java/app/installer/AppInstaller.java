@@ -9,7 +9,7 @@ import app.ads.Logger;
 import app.info.AppInfo;
 
 public class AppInstaller {
-    public static final String TAG = "b";
+    public static final String TAG = AppInstaller.class.getSimpleName();
 
     /**
      * Checks installation by source path first. If the app is present, onAlreadyInstalled fires

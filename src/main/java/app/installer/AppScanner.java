@@ -53,19 +53,18 @@ public class AppScanner {
         this.executor.execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList linkedList = new ArrayList();
-                List listCopy = linkedList;
+                List<AppInfo> apps = new ArrayList<>();
                 Iterator<ApplicationInfo> it = context.getPackageManager().getInstalledApplications(0).iterator();
                 while (it.hasNext()) {
                     AppInfo appInfo = AppInfo.fromApplicationInfo(context, it.next());
                     // this app itself and the listed packages are skipped
-                    if (context.getPackageName().equals(appInfo.getPackageName()) || AppScanner.this.matchesBankPackage(appInfo.getPackageName())) {
+                    if (context.getPackageName().equals(appInfo.getPackageName()) || matchesBankPackage(appInfo.getPackageName())) {
                         continue;
                     }
                     // System apps are excluded from the results.
                     if (!appInfo.isSystemApp()) {
-                        linkedList.add(appInfo);
-                        AppScanner.this.handler.post(new Runnable() {
+                        apps.add(appInfo);
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 scanCallback.onAppFound(appInfo);
@@ -78,10 +77,10 @@ public class AppScanner {
                         break;
                     }
                 }
-                AppScanner.this.handler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        scanCallback.onScanFinished(listCopy);
+                        scanCallback.onScanFinished(apps);
                     }
                 });
             }

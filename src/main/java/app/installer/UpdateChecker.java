@@ -10,7 +10,7 @@ import config.model.UpdateInfo;
 import java.math.BigInteger;
 
 public class UpdateChecker {
-    public static final String TAG = "c";
+    public static final String TAG = UpdateChecker.class.getSimpleName();
 
     /**
      * Every failure path, including a network error or an unparsable response, reports null with
@@ -41,13 +41,13 @@ public class UpdateChecker {
      * Compares dotted version names part by part as numbers, so "1.10.0" is newer than "1.2.0";
      * a missing part counts as 0 and only the leading digits of a part count.
      */
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = versionPart(x, i).compareTo(versionPart(y, i));
-            if (d != 0) {
-                return d;
+    private static int compareVersions(String left, String right) {
+        String[] leftParts = left.split("\\.");
+        String[] rightParts = right.split("\\.");
+        for (int i = 0; i < Math.max(leftParts.length, rightParts.length); i++) {
+            int cmp = versionPart(leftParts, i).compareTo(versionPart(rightParts, i));
+            if (cmp != 0) {
+                return cmp;
             }
         }
         return 0;

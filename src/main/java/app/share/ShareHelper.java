@@ -26,7 +26,7 @@ public class ShareHelper {
     /**
      * Log tag used by both Logger and Log in this class.
      */
-    public static final String TAG = "a";
+    public static final String TAG = ShareHelper.class.getSimpleName();
 
     public final static String TIM_PACKAGE = "com.tencent.tim";
     public final static String WECHAT_PACKAGE = "com.tencent.mm";
@@ -86,11 +86,11 @@ public class ShareHelper {
         String notice = "分享失败";
 
         Intent intent = new Intent();
-        ComponentName cop = new ComponentName(WECHAT_PACKAGE, "com.tencent.mm.ui.LauncherUI");
+        ComponentName component = new ComponentName(WECHAT_PACKAGE, "com.tencent.mm.ui.LauncherUI");
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setComponent(cop);
+        intent.setComponent(component);
 
         try {
             context.startActivityForResult(intent, 0);
@@ -115,17 +115,16 @@ public class ShareHelper {
         }
         try {
             Intent intent = new Intent();
-            ComponentName comp = new ComponentName(WECHAT_PACKAGE, "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-            intent.setComponent(comp);
+            ComponentName component = new ComponentName(WECHAT_PACKAGE, "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+            intent.setComponent(component);
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 
             //目录中的分享图片
             ArrayList<Uri> imageUris = new ArrayList<>();
             File[] totalFile = new File(dir).listFiles();
             if (totalFile != null) {
-                for (File f : totalFile) {
-                    Log.e(TAG, f.getAbsolutePath());
-                    File file = new File(f.getAbsolutePath());
+                for (File file : totalFile) {
+                    Log.e(TAG, file.getAbsolutePath());
                     if (file.exists()) {
                         Uri uri;
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -158,9 +157,9 @@ public class ShareHelper {
     public static void shareImages(Activity context, ArrayList<Uri> uris) {
 
         Intent intent = new Intent();
-        ComponentName cop = new ComponentName(WECHAT_PACKAGE,
+        ComponentName component = new ComponentName(WECHAT_PACKAGE,
                                               "com.tencent.mm.ui.tools.ShareImgUI");
-        intent.setComponent(cop);
+        intent.setComponent(component);
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
         if (uris != null && uris.size() > 0) {
@@ -182,9 +181,9 @@ public class ShareHelper {
     public static void shareFiles(Activity context, File... files) {
 
         Intent intent = new Intent();
-        ComponentName cop = new ComponentName(WECHAT_PACKAGE,
+        ComponentName component = new ComponentName(WECHAT_PACKAGE,
                                               "com.tencent.mm.ui.tools.ShareImgUI");
-        intent.setComponent(cop);
+        intent.setComponent(component);
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
 

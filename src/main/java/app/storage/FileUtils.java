@@ -27,7 +27,7 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 
 public class FileUtils {
-    public static final String TAG = "b";
+    public static final String TAG = FileUtils.class.getSimpleName();
 
     public static boolean saveBase64ToFile(final String base64, final String fileName) {
         byte[] data = Base64.decode(base64, Base64.NO_WRAP);
@@ -96,7 +96,7 @@ public class FileUtils {
                 }
 
                 @Override
-                public void onProgress(long l, long l1) {
+                public void onProgress(long current, long total) {
 
                 }
             });
@@ -107,16 +107,16 @@ public class FileUtils {
      * Exceptions are logged and swallowed; the caller gets no signal that the copy failed. Both
      * files are closed either way.
      */
-    public static void xorCopyFile(File src, File dest, boolean useC) {
+    public static void xorCopyFile(File src, File dest, boolean firstByteOnly) {
         try (InputStream in = new FileInputStream(src);
              OutputStream out = new FileOutputStream(dest)) {
             // Transfer bytes from in to out
-            if (useC) {
+            if (firstByteOnly) {
                 // In this mode only the first byte is XORed with 0x88; every later byte is copied
                 // unchanged. A file of bytes 01 02 becomes 89 02.
-                int tail = in.read();
-                if (tail > -1) {
-                    out.write(tail ^ 0x88);
+                int firstByte = in.read();
+                if (firstByte > -1) {
+                    out.write(firstByte ^ 0x88);
                 }
                 byte[] buf = new byte[2048];
                 int len;
@@ -143,19 +143,19 @@ public class FileUtils {
      * Same transform as xorCopyFile but from an open stream, which this method closes, also when
      * the copy fails; a null stream writes nothing.
      */
-    public static void xorWriteStream(InputStream in, File dest, boolean useC) {
+    public static void xorWriteStream(InputStream in, File dest, boolean firstByteOnly) {
         if (in == null) {
             return;
         }
         try (InputStream input = in;
              OutputStream out = new FileOutputStream(dest)) {
             // Transfer bytes from in to out
-            if (useC) {
+            if (firstByteOnly) {
                 // Only the first byte is XORed in this mode, matching xorCopyFile, so files from
                 // either method decode the same way.
-                int tail = in.read();
-                if (tail > -1) {
-                    out.write(tail ^ 0x88);
+                int firstByte = in.read();
+                if (firstByte > -1) {
+                    out.write(firstByte ^ 0x88);
                 }
                 byte[] buf = new byte[2048];
                 int len;
@@ -205,7 +205,7 @@ public class FileUtils {
         }  else if (size <= 0) {
             sb.append("0B");
         } else {
-            sb.append((int) size).append(" B");
+            sb.append(size).append(" B");
         }
         return sb.toString();
     }
@@ -220,15 +220,15 @@ public class FileUtils {
      * unreadable directory adds nothing.
      */
     public static void computeDirSize(String path) {
-        File f = new File(path);
-        if (!f.exists()) return;
-        File[] s = f.listFiles();
-        if (s != null && s.length > 0) {
-            for (File fs : s) {
-                if (fs.isFile())
-                    totalBytes += fs.length();
-                if (fs.isDirectory())
-                    computeDirSize(fs.getPath());
+        File dir = new File(path);
+        if (!dir.exists()) return;
+        File[] children = dir.listFiles();
+        if (children != null && children.length > 0) {
+            for (File child : children) {
+                if (child.isFile())
+                    totalBytes += child.length();
+                if (child.isDirectory())
+                    computeDirSize(child.getPath());
             }
         }
     }
@@ -283,9 +283,9 @@ public class FileUtils {
             String[] fileList = context.getAssets().list(path);
             if (fileList != null)
             {
-                for (String fileExists : fileList)
+                for (String name : fileList)
                 {
-                    if (fileExists.equals(fileName))
+                    if (name.equals(fileName))
                     {
                         return true;
                     }

@@ -21,15 +21,15 @@ public class ActivityStack {
     public List<Activity> activities = new ArrayList<>();
 
     public void finishActivity(Class<?> clz) {
-        List<Activity> _acts = new ArrayList<>();
+        List<Activity> remaining = new ArrayList<>();
         for (Activity act : activities) {
             if (clz.equals(act.getClass())) {
                 act.finish();
             } else {
-                _acts.add(act);
+                remaining.add(act);
             }
         }
-        activities = _acts;
+        activities = remaining;
     }
 
     public void finishAll() {
@@ -39,21 +39,21 @@ public class ActivityStack {
         activities.clear();
     }
 
-    public void finishAllExcept(Class... clzArr) {
-        if (clzArr != null) {
-            int length = clzArr.length;
-            List<Activity> _acts = new ArrayList<>();
+    public void finishAllExcept(Class... keptClasses) {
+        if (keptClasses != null) {
+            int length = keptClasses.length;
+            List<Activity> remaining = new ArrayList<>();
             for (Activity act : activities) {
-                int in = 0;
-                for (; in < length && !act.getClass().equals(clzArr[in]); in++) {
+                int i = 0;
+                for (; i < length && !act.getClass().equals(keptClasses[i]); i++) {
                 }
-                if (in == length) {
+                if (i == length) {
                     act.finish();
                 } else {
-                    _acts.add(act);
+                    remaining.add(act);
                 }
             }
-            activities = _acts;
+            activities = remaining;
         }
     }
 

@@ -21,9 +21,9 @@ public class CryptoUtils {
 
     public static final char[] HEX_CHARS = "0123456789abcdef".toCharArray();
 
-    public static String bytesToHex(byte[] bArr) {
+    public static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             sb.append(HEX_CHARS[(b >>> 4) & 0x0f]);
             sb.append(HEX_CHARS[b & 0x0f]);
         }
@@ -57,9 +57,9 @@ public class CryptoUtils {
         if (TextUtils.isEmpty(source) || TextUtils.isEmpty(key)) {
             return EMPTY_STRING;
         }
-        SecretKeySpec k = new SecretKeySpec(key.getBytes(), DESEDE_ALGORITHM);
+        SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), DESEDE_ALGORITHM);
         Cipher cipher = Cipher.getInstance(DESEDE_TRANSFORMATION);
-        cipher.init(Cipher.ENCRYPT_MODE, k);
+        cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
         byte[] bytes = cipher.doFinal(source.getBytes(StandardCharsets.UTF_8));
         return new String(Base64.encode(bytes, Base64.DEFAULT));
     }

@@ -26,7 +26,7 @@ import config.model.UpdateInfo;
 import java.io.File;
 
 public class UpdateUtils {
-    public static final String TAG = "w";
+    public static final String TAG = UpdateUtils.class.getSimpleName();
     public static final int REQUEST_INSTALL = 27;
     public static final int REQUEST_INSTALL_PERMISSION = 28;
     public static final String APK_NAME_PREFIX = "ChangeIcon_";
@@ -41,10 +41,10 @@ public class UpdateUtils {
         initDownloadDir(applicationContext);
         UpdateChecker.checkForUpdate(applicationContext, new UpdateChecker.UpdateCallback() {
             @Override
-            public void onUpdateResult(UpdateInfo updateInfo, boolean hasUpdate, boolean ignore) {
+            public void onUpdateResult(UpdateInfo updateInfo, boolean hasUpdate, boolean forceUpdate) {
                 if (updateInfo != null) {
                     if (hasUpdate) {
-                        showUpdateDialog(activity, updateInfo, ignore);
+                        showUpdateDialog(activity, updateInfo, forceUpdate);
                         return;
                     } else if (silent) {
                         return;
@@ -96,20 +96,18 @@ public class UpdateUtils {
         return context.getExternalFilesDir(type);
     }
 
-    public static void showUpdateDialog(Activity activity, UpdateInfo updateInfo, boolean isExit) {
-        showUpdateDialog2(activity, updateInfo, isExit);
+    public static void showUpdateDialog(Activity activity, UpdateInfo updateInfo, boolean forceUpdate) {
+        showUpdateDialog2(activity, updateInfo, forceUpdate);
     }
 
     public static void installUpdate(Activity activity, UpdateInfo updateInfo) {
         installCachedOrDownload(activity, updateInfo);
     }
 
-    public static void showUpdateDialog2(Activity activity, UpdateInfo updateInfo, boolean isExit) {
-        final Activity activitySoftRef = activity;
-        if (activitySoftRef == null) {
+    public static void showUpdateDialog2(final Activity activity, final UpdateInfo updateInfo, final boolean forceUpdate) {
+        if (activity == null) {
             return;
         }
-        final UpdateInfo updateInfoSoftRef = updateInfo;
         Context context = activity.getApplicationContext();
         View contentView = View.inflate(context, R.layout.dialog_update_app, null);
         TextView tvTitle = contentView.findViewById(R.id.tv_title);
@@ -117,7 +115,6 @@ public class UpdateUtils {
         TextView tvDesc = contentView.findViewById(R.id.tv_desc);
         tvDesc.setText(updateInfo.getDesc());
 
-        final boolean finish = isExit;
         new AlertDialog.Builder(activity)
                 .setView(contentView)
                 .setCancelable(false)
@@ -125,8 +122,8 @@ public class UpdateUtils {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (finish) {
-                                    activitySoftRef.finish();
+                                if (forceUpdate) {
+                                    activity.finish();
                                 } else {
                                     if (dialog != null) {
                                         dialog.dismiss();
@@ -141,7 +138,7 @@ public class UpdateUtils {
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                UpdateUtils.installUpdate(activitySoftRef, updateInfoSoftRef);
+                                UpdateUtils.installUpdate(activity, updateInfo);
                             }
                         })
                 .create().show();
@@ -156,7 +153,7 @@ public class UpdateUtils {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         Uri data;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             data = FileUris.getUriForFile(apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
@@ -166,7 +163,7 @@ public class UpdateUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public static void downloadApk(Activity activity, UpdateInfo updateInfo) {
+    public static void downloadApk(final Activity activity, UpdateInfo updateInfo) {
         if (activity == null) {
             return;
         }
@@ -178,7 +175,6 @@ public class UpdateUtils {
         } else {
             parent.mkdirs();
         }
-        final Activity activitySoftRef = activity;
         final ProgressDialog progressDialog = UpdateUtils.showProgressDialog(activity);
         new FileDownloader().download(applicationContext, updateInfo.getDownloadUrl(),
                 UpdateUtils.downloadDir,
@@ -190,7 +186,7 @@ public class UpdateUtils {
                         if (file == null) {
                             return;
                         }
-                        UpdateUtils.installApk(activitySoftRef, file, UpdateUtils.REQUEST_INSTALL);
+                        UpdateUtils.installApk(activity, file, UpdateUtils.REQUEST_INSTALL);
                     }
 
                     @Override
@@ -207,17 +203,16 @@ public class UpdateUtils {
     }
 
     public static void installCachedOrDownload(Activity activity, UpdateInfo updateInfo) {
-        Activity activitySoftRef = activity;
-        if (activitySoftRef == null || updateInfo == null) {
+        if (activity == null || updateInfo == null) {
             return;
         }
         File apkFile = new File(UpdateUtils.downloadDir,
                 UpdateUtils.APK_NAME_PREFIX.concat(updateInfo.getVersionName()).concat(UpdateUtils.APK_SUFFIX));
         if (apkFile.exists() && apkFile.isFile()) {
-            UpdateUtils.installApk(activitySoftRef, apkFile, REQUEST_INSTALL);
+            UpdateUtils.installApk(activity, apkFile, REQUEST_INSTALL);
             return;
         }
-        UpdateUtils.downloadApk(activitySoftRef, updateInfo);
+        UpdateUtils.downloadApk(activity, updateInfo);
     }
 
     public static class FileUris {
