@@ -86,7 +86,7 @@ public class PrivacyDialogHelper {
         params.width = (int) (point.x * 0.7);
         params.height = (int) (point.y * 0.6);
         window.setAttributes(params);
-        WebView web = (WebView) view.findViewById(R.id.web);
+        WebView web = view.findViewById(R.id.web);
         WebViewUtils.getInstance()
                 .loadWebPage(web, url);
         web.setWebViewClient(new WebViewClient() {
@@ -99,8 +99,8 @@ public class PrivacyDialogHelper {
                 dialog.show();
             }
         });
-        TextView agree = (TextView) view.findViewById(R.id.agree_tv);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel_tv);
+        TextView agree = view.findViewById(R.id.agree_tv);
+        TextView cancel = view.findViewById(R.id.cancel_tv);
 
         agree.setOnClickListener(new View.OnClickListener() {
             @Override

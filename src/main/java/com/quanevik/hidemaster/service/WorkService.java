@@ -50,11 +50,11 @@ public class WorkService extends Service {
         });
     }
 
-    public void setAppListCallback(AppListCallback canllback) {
+    public void setAppListCallback(AppListCallback callback) {
         if (this.appList != null) {
-            canllback.onAppListReady(this.appList);
+            callback.onAppListReady(this.appList);
         } else {
-            this.callback = canllback;
+            this.callback = callback;
         }
     }
 

@@ -18,7 +18,7 @@ public class AboutUI extends BaseUtilsActivity {
 	}
 	
 	public void showVersion() {
-		TextView tv = (TextView) findView(com.quanevik.hidemaster.R.id.app_version_tv);
+		TextView tv = findView(com.quanevik.hidemaster.R.id.app_version_tv);
 		String showText = getString(com.quanevik.hidemaster.R.string.version).concat(
 							AdConfigManager.getVersionName(getApplicationContext()));
 		tv.setText(showText);

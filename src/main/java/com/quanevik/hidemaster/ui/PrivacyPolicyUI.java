@@ -39,7 +39,7 @@ public class PrivacyPolicyUI extends BaseUtilsActivity {
 
             mWebView.loadUrl("file:///android_asset/PrivacyPolicy.html");
 
-            LinearLayout ll = (LinearLayout) findView(com.quanevik.hidemaster.R.id.privacy_policy_ll);
+            LinearLayout ll = findView(com.quanevik.hidemaster.R.id.privacy_policy_ll);
             ll.addView(mWebView);
         } catch (Exception e) {
             Logger.info(TAG, e.getMessage());

@@ -50,14 +50,14 @@ public class SplashActivity extends BaseUtilsActivity {
         new VerifyApi().queryProducts(getApplicationContext(), null);
     }
 
-    private void openMain(boolean newIntent) {
+    private void openMain(boolean delayed) {
         if (isFinishing()) return ;
 
-        if (newIntent) {
+        if (delayed) {
             runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startActivity(new Intent(SplashActivity.this.hostActivity, MainActivity.class));
+                    startActivity(new Intent(hostActivity, MainActivity.class));
                     finish();
                 }
             }, 1200L);

@@ -80,15 +80,15 @@ public class TransitionUI extends BaseUtilsActivity {
 
     private void showRemoveAdsDialog() {
         if (AdConfigManager.config.enablePay) {
-            CommonDialog dia = CommonDialog.getInstance();
-            dia.show(hostActivity, getString(com.quanevik.hidemaster.R.string.straightforward),
+            CommonDialog dialog = CommonDialog.getInstance();
+            dialog.show(hostActivity, getString(com.quanevik.hidemaster.R.string.straightforward),
                     getString(com.quanevik.hidemaster.R.string.do_you_want_to_remove_ads_permanently),
                     getString(com.quanevik.hidemaster.R.string.go),
                     getString(com.quanevik.hidemaster.R.string.main_dialog_update_negative),
                     Gravity.START,
                     com.quanevik.hidemaster.R.layout.dialog_two_options, true);
 
-            dia.setListener(new CancelableConfirmListener() {
+            dialog.setListener(new CancelableConfirmListener() {
                 @Override
                 public void cancel() {
                     showRewardVideoAd();
@@ -125,19 +125,19 @@ public class TransitionUI extends BaseUtilsActivity {
         boolean valid = true;
         final Intent callIntent = getIntent();
         Uri uri;
-        String appIcon;
+        String iconPath;
         appName = callIntent.getStringExtra(EXTRA_APP_NAME);
 
         if (!CryptoUtils.isEmpty(packageName = callIntent.getStringExtra(EXTRA_PACKAGE_NAME)) &&
                 !CryptoUtils.isEmpty(appName)) {
-            String val = PrefsUtil.getStringPref(getApplicationContext(), packageName + KEY_NATIVE_LIBRARY_DIR, "");
-            launchArm64IfNeeded(val);
+            String nativeLibraryDir = PrefsUtil.getStringPref(getApplicationContext(), packageName + KEY_NATIVE_LIBRARY_DIR, "");
+            launchArm64IfNeeded(nativeLibraryDir);
             valid = VirtualCore.get().isAppInstalled(packageName);
             if (valid) {
-                appIcon = getPngPath(appName);
-                Logger.debug(TAG, "appIcon: " + appIcon);
-                if (!CryptoUtils.isEmpty(appIcon)){
-                    uri = Uri.parse(appIcon);
+                iconPath = getPngPath(appName);
+                Logger.debug(TAG, "appIcon: " + iconPath);
+                if (!CryptoUtils.isEmpty(iconPath)){
+                    uri = Uri.parse(iconPath);
                     ((ImageView) findView(com.quanevik.hidemaster.R.id.iv_app_icon)).setImageURI(uri);
                 }
                 ((TextView) findView(com.quanevik.hidemaster.R.id.iv_app_name)).setText(appName);

@@ -56,7 +56,7 @@ public class VideoUI extends BaseUtilsActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadVideoPage(String url) {
 		findView(R.id.jz_video_ll).setVisibility(View.GONE);
-		LinearLayout viewGroup = (LinearLayout) findView(R.id.video_ll);
+		LinearLayout viewGroup = findView(R.id.video_ll);
 		// 创建WebView
 		try {
 			webView = new WebView(getApplicationContext());

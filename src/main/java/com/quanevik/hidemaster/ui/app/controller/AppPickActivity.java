@@ -19,6 +19,7 @@ import app.info.AppInfo;
 import app.ui.list.AppListAdapter;
 import app.util.CollectionUtils;
 import app.share.ShareHelper;
+import config.AppConfig;
 
 import com.quanevik.hidemaster.R;
 import com.quanevik.hidemaster.base.BaseWorkServiceActivity;
@@ -98,9 +99,9 @@ public class AppPickActivity extends BaseWorkServiceActivity {
 	 */
 	private void setupViews() {
 		// 查询框
-		addSearchListener((EditText) findView(R.id.et_search_app));
+		addSearchListener(findView(R.id.et_search_app));
 		// 应用列表
-		RecyclerView recyclerView = (RecyclerView) findView(R.id.rv_app_list);
+		RecyclerView recyclerView = findView(R.id.rv_app_list);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
 		adapter = new AppListAdapter(allApps, R.layout.item_pick_app_info);
@@ -112,7 +113,7 @@ public class AppPickActivity extends BaseWorkServiceActivity {
 			}
 		});
 		recyclerView.setAdapter(adapter);
-		final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findView(R.id.srl_app);
+		final SwipeRefreshLayout refreshLayout = findView(R.id.srl_app);
 		refreshLayout.setRefreshing(true);
 	}
 
@@ -158,7 +159,7 @@ public class AppPickActivity extends BaseWorkServiceActivity {
 	 * 停止刷新动画
 	 */
 	private void stopRefreshAnimation() {
-		final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findView(R.id.srl_app);
+		final SwipeRefreshLayout refreshLayout = findView(R.id.srl_app);
 		runDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -190,7 +191,7 @@ public class AppPickActivity extends BaseWorkServiceActivity {
 	public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0) {
-			ShareHelper.isAppInstalled(getApplicationContext(), "com.quanevik.hidemaster.extends64");
+			ShareHelper.isAppInstalled(getApplicationContext(), AppConfig.EXTENDS_PACKAGE_NAME);
 		}
 	}
 }

@@ -20,14 +20,6 @@ import com.quanevik.hidemaster.base.BaseUtilsActivity;
 public class FeedbackUI extends BaseUtilsActivity {
     public EditText feedbackInput;
 
-    public static String getFeedbackText(FeedbackUI ui) {
-        return ui.getInputText();
-    }
-
-    public static void showMessage(FeedbackUI ui, String msg) {
-        ui.showToast(msg);
-    }
-
     private String getInputText() {
         return feedbackInput.getText().toString().trim();
     }
@@ -82,20 +74,20 @@ public class FeedbackUI extends BaseUtilsActivity {
 
         // Empty or whitespace-only feedback is rejected locally and never sent.
         setClickListenerById(R.id.btn_submit_feedback, view -> {
-            String str = getFeedbackText(this);
-            if (TextUtils.isEmpty(str)) {
-                showMessage(this, getString(R.string.main_dialog_feedback_hint_empty));
+            String feedback = getInputText();
+            if (TextUtils.isEmpty(feedback)) {
+                showToast(getString(R.string.main_dialog_feedback_hint_empty));
                 return;
             }
             // The input is not cleared on failure, so the user can retry with the same text.
-            FeedbackApi.sendFeedback(getApplicationContext(), str, new ApiClient.ApiCallback() {
+            FeedbackApi.sendFeedback(getApplicationContext(), feedback, new ApiClient.ApiCallback() {
                 @Override
                 public void onFailure(Exception exception) {
                     ToastUtils.showShort(R.string.main_dialog_feedback_commit_error);
                 }
 
                 @Override
-                public void onSuccess(String str) {
+                public void onSuccess(String response) {
                     ToastUtils.showShort(R.string.main_dialog_feedback_commit_ok);
                     finish();
                 }

@@ -74,15 +74,15 @@ public class LoginActivity extends BaseUtilsActivity implements AuthCallback, Vi
         findView(R.id.send_code_tv).setOnClickListener(this);
         usernameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // At exactly 11 characters focus jumps to the code field; longer input does not
                 // trigger it again.
                 if (charSequence.length() == 11) {
-                    getUsernameInput(LoginActivity.this).clearFocus();
+                    usernameInput.clearFocus();
                     verifyCodeInput.requestFocus();
                 }
             }
@@ -93,11 +93,11 @@ public class LoginActivity extends BaseUtilsActivity implements AuthCallback, Vi
         });
         verifyCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Login is enabled only once the code has at least 4 characters and is disabled
                 // again if it drops below.
                 if (charSequence.length() >= 4) {
@@ -210,9 +210,5 @@ public class LoginActivity extends BaseUtilsActivity implements AuthCallback, Vi
 
     private void initTitle() {
         setTitleText(getString(R.string.user_login_btn_login));
-    }
-
-    public static EditText getUsernameInput(LoginActivity activity) {
-        return activity.usernameInput;
     }
 }

@@ -229,7 +229,7 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
 
         selectedPayType = mainVipPayType.getType();
 
-        RecyclerView rv = (RecyclerView) findView(R.id.pay_type_rv);
+        RecyclerView rv = findView(R.id.pay_type_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext()) {
             @Override
             public boolean canScrollVertically() {
@@ -250,7 +250,7 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
 
     private void initPaymentMethods() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        RecyclerView rv = (RecyclerView) findView(R.id.payment_method_rv);
+        RecyclerView rv = findView(R.id.payment_method_rv);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         rv.setLayoutManager(linearLayoutManager);
         ArrayList<SettingBean> settingBeans = new ArrayList<>();
@@ -267,7 +267,7 @@ public class PayUI extends BaseUtilsActivity implements View.OnClickListener, Pa
     }
 
     private void initViews() {
-        totalAmountView = (TextView) findView(R.id.total_amount_tv);
+        totalAmountView = findView(R.id.total_amount_tv);
         setClickListenerById(R.id.confirm_payment_tv, this);
     }
 
