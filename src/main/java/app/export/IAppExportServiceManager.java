@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.quanevik.hidemaster.export.parcel.ExportAppInfo;
@@ -69,12 +70,11 @@ public interface IAppExportServiceManager extends IInterface {
                     // Only then, and only if a default implementation exists, does the call go to
                     // that implementation. Otherwise the reply is read, and readException rethrows
                     // any exception raised on the service side.
-                    if (this.mRemote.transact(1, parcel, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getAppList, parcel, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         return _reply.createTypedArrayList(ExportAppInfo.CREATOR);
                     }
-                    List<ExportAppInfo> exportAppInfoList = Stub.getDefaultImpl().getAppList();
-                    return exportAppInfoList;
+                    return Stub.getDefaultImpl().getAppList();
                 } finally {
                     _reply.recycle();
                     parcel.recycle();
@@ -90,19 +90,16 @@ public interface IAppExportServiceManager extends IInterface {
                     // The argument order must match the order of reads in onTransact for the same
                     // code.
                     _data.writeString(appPackage);
-                    if (this.mRemote.transact(2, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getAppIcon, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         // A leading int of 0 means the service returned no bitmap. Any other value
                         // means the bitmap data follows.
                         if (_reply.readInt() != 0) {
-                            Bitmap bitmap = Bitmap.CREATOR.createFromParcel(_reply);
-                            return bitmap;
+                            return Bitmap.CREATOR.createFromParcel(_reply);
                         }
-                        Bitmap bitmap = null;
-                        return bitmap;
+                        return null;
                     }
-                    Bitmap appIcon = Stub.getDefaultImpl().getAppIcon(appPackage);
-                    return appIcon;
+                    return Stub.getDefaultImpl().getAppIcon(appPackage);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -140,15 +137,14 @@ public interface IAppExportServiceManager extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeString(appPackage);
-                    if (this.mRemote.transact(4, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_isAppInstalled, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         if (_reply.readInt() != 0) {
                             _result = true;
                         }
                         return _result;
                     }
-                    boolean _result2 = Stub.getDefaultImpl().isAppInstalled(appPackage);
-                    return _result2;
+                    return Stub.getDefaultImpl().isAppInstalled(appPackage);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -212,10 +208,8 @@ public interface IAppExportServiceManager extends IInterface {
                     Bitmap _result2 = getAppIcon(data.readString());
                     reply.writeNoException();
                     if (_result2 != null) {
-                        // TRANSACTION_getAppList is the value 1. Here it serves as the "bitmap
-                        // present" marker, and as the flags passed to writeToParcel.
-                        reply.writeInt(TRANSACTION_getAppList);
-                        _result2.writeToParcel(reply, TRANSACTION_getAppList);
+                        reply.writeInt(1);
+                        _result2.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -231,11 +225,11 @@ public interface IAppExportServiceManager extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result4 = isAppInstalled(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(_result4 ? TRANSACTION_getAppList : 0);
+                    reply.writeInt(_result4 ? 1 : 0);
                     return true;
                 // This is the standard Binder interface transaction code. It replies with the
                 // descriptor so callers can identify the interface.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

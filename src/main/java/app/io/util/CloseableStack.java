@@ -35,16 +35,16 @@ public class CloseableStack {
      */
     public void closeAll() throws RuntimeException {
         Closeable closeable;
-        int closeableCount = CloseableStack.this.count;
+        int closeableCount = count;
         RuntimeException innerException = null;
         for (int i = closeableCount - 1; i >= 0; i--) {
-            closeable = CloseableStack.this.closeables[i];
+            closeable = closeables[i];
             try {
                 closeQuietly(closeable);
             } catch (RuntimeException e) {
                 innerException = e;
             }
-            CloseableStack.this.closeables[i] = null;
+            closeables[i] = null;
         }
         if (innerException != null) {
             throw new RuntimeException(innerException);

@@ -181,15 +181,15 @@ public class FileUtils {
         }
     }
 
-    public static void writeBytes(File mFile, byte[] bytes) throws IOException {
+    public static void writeBytes(File file, byte[] bytes) throws IOException {
         FileChannel outChannel;
         CloseableStack closeableStack = CloseableStack.create();
         try {
-            FileOutputStream outputStream = closeableStack.register(new FileOutputStream(mFile));
+            FileOutputStream outputStream = closeableStack.register(new FileOutputStream(file));
             outChannel = outputStream.getChannel();
             // Allocates a buffer of exactly bytes.length, fills it, and flips it so the write
             // starts at position 0. The Buffer cast keeps the call on Buffer.flip.
-            outChannel.write((ByteBuffer) ((Buffer) ((ByteBuffer) ByteBuffer.allocate(bytes.length).put(bytes)).flip()));
+            outChannel.write((ByteBuffer) ((Buffer) ByteBuffer.allocate(bytes.length).put(bytes)).flip());
         } finally {
             closeableStack.closeAll();
         }

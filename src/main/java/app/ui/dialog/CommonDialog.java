@@ -58,7 +58,7 @@ public class CommonDialog implements View.OnClickListener {
      * The layout must hold tv_title, tv_content, tv_cancel and tv_confirm. Content other than a
      * String or Spanned is ignored and leaves the layout's text. A dialog still open is closed first.
      */
-    public void show(Activity activity, String title, Object content, String confirm, String cancel, int align, int layoutId, boolean isCancel) {
+    public void show(Activity activity, String title, Object content, String confirm, String cancel, int gravity, int layoutId, boolean showCancel) {
         dismiss();
 
         View view = View.inflate(activity, layoutId, null);
@@ -80,21 +80,19 @@ public class CommonDialog implements View.OnClickListener {
             titleView.setText(title);
         }
 
-        if (isCancel) {
+        if (showCancel) {
             cancelView.setVisibility(View.VISIBLE);
         } else {
             cancelView.setVisibility(View.GONE);
         }
 
         if (content instanceof String) {
-            String str = (String) content;
-            contentView.setText(str);
+            contentView.setText((String) content);
         } else if (content instanceof Spanned) {
-            Spanned str = (Spanned) content;
-            contentView.setText(str);
+            contentView.setText((Spanned) content);
         }
 
-        contentView.setGravity(align);
+        contentView.setGravity(gravity);
         confirmView.setText(confirm);
         cancelView.setText(cancel);
         cancelView.setOnClickListener(this);
