@@ -21,15 +21,15 @@ public final class AccelerometerSampler implements SensorEventListener {
     public DecimalFormat formatter;
     public int registrationCount;
 
-    public AccelerometerSampler(Context mContext) {
+    public AccelerometerSampler(Context context) {
         // Get an instance of the SensorManager
         this.values = new float[3];
         this.formatter = new DecimalFormat("0.0");
         // Holds the application context so the singleton does not keep an activity alive.
-        mContext = mContext.getApplicationContext();
+        context = context.getApplicationContext();
 
-        if (mContext != null)
-            sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        if (context != null)
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
     public static AccelerometerSampler getInstance(Context context) {
@@ -81,7 +81,7 @@ public final class AccelerometerSampler implements SensorEventListener {
     public String readFormattedValues() {
         register();
 
-        String fvs;
+        String formatted;
         try {
             // Poll for up to ten intervals until a sensor event has arrived
             synchronized (this) {
@@ -102,14 +102,14 @@ public final class AccelerometerSampler implements SensorEventListener {
         } finally {
             // Formatting runs even after an interrupted wait, so callers always get three numbers,
             // e.g. "0.0, 9.8, 0.1".
-            fvs = formatter.format(values[0]) + ", " + formatter.format(values[1])
+            formatted = formatter.format(values[0]) + ", " + formatter.format(values[1])
                     + ", " + formatter.format(values[2]);
             unregister();
             // Reset so the next read waits for a fresh event rather than reusing this one.
             hasValues = 0;
         }
 
-        return fvs;
+        return formatted;
     }
 
     @Override

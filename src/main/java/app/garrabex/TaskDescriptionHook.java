@@ -1,6 +1,7 @@
 package app.garrabex;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.ActivityManager.TaskDescription;
 
 import common.util.StringUtils;
@@ -10,7 +11,7 @@ import engine.config.ConfigManager;
 /**
  * TaskDescription and its getters need API 21, which is why the class is marked with that target.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class TaskDescriptionHook implements TaskDescriptionListener {
 
     /**

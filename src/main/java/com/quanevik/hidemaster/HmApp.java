@@ -178,10 +178,10 @@ public class HmApp extends MultiDexApplication {
                         // check some activities be interested in now
                         String simpleName = activity.getClass().getSimpleName();
                         // Matched by simple class name, so renamed activity classes silently stop
-                        // triggering handleAdActivity.
+                        // triggering onAdActivityResumed.
                         if (simpleName.equals("TTRewardExpressVideoActivity") || simpleName.equals("PortraitADActivity")) {
                             Logger.verbose(TAG, "start handle tt ad ui.");
-                            handleAdActivity(HmApp.this, activity);
+                            onAdActivityResumed(activity);
                         }
                     }
 
@@ -227,13 +227,6 @@ public class HmApp extends MultiDexApplication {
         if (VirtualCore.get().isVAppProcess()) {
             Logger.verbose(TAG, "isVAppProcess");
         }
-    }
-
-    /**
-     * Static entry so the anonymous lifecycle callback can reach the private handler below.
-     */
-    public static void handleAdActivity(HmApp hmApp, Activity activity) {
-        hmApp.onAdActivityResumed(activity);
     }
 
     private void onAdActivityResumed(Activity activity) {

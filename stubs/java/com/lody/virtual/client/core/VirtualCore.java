@@ -1,7 +1,8 @@
 // Stand-in for the virtual app engine's VirtualCore. The imported apps are the phone's real installed apps: an
 // import finds the app by its source path and records it (in memory and in SharedPreferences, so the list
 // survives an app restart); a launch starts the app's launch intent from the package manager. An app with
-// 64-bit native libraries imports only when the 64-bit companion package is installed. The stand-in runs in the host's main process.
+// 64-bit native libraries imports only when the 64-bit companion package is installed. The stand-in runs in
+// the host's main process.
 package com.lody.virtual.client.core;
 
 import android.app.ActivityManager;

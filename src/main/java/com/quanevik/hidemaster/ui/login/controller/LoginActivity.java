@@ -183,7 +183,7 @@ public class LoginActivity extends BaseUtilsActivity implements AuthCallback, Vi
             showToast(getString(R.string.user_please_input_verification_code));
             return;
         }
-        SoftReference<AuthCallback> sr = new SoftReference<AuthCallback>(this);
+        SoftReference<AuthCallback> reference = new SoftReference<AuthCallback>(this);
         VerifyApi api = new VerifyApi();
         // The device id sent is "imei0,imei1" when both exist, else whichever one exists, else the
         // Android device id.
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseUtilsActivity implements AuthCallback, Vi
         if (TextUtils.isEmpty(imei)) {
             imei = DeviceIdUtil.getAndroidDeviceId(getApplicationContext());
         }
-        api.verify(sr, getApplicationContext(), username, verifyCode, imei);
+        api.verify(reference, getApplicationContext(), username, verifyCode, imei);
         // The event is logged when the request is sent, not when login succeeds.
         Analytics.logEvent(getApplicationContext(), "event_id_login");
     }
