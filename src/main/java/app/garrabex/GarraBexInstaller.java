@@ -15,7 +15,8 @@ import app.util.ToastUtils;
 /**
  * Handed to the engine in the virtual process (HmApp's setAppRequestListener): when an app inside
  * the engine asks to install an APK or remove a package, the request is carried out in the engine
- * and the result toasted. The engine may call from any thread, so the toast is posted to the main thread.
+ * and the result toasted. The engine may call from any thread, so the toast is posted to the main
+ * thread.
  */
 public class GarraBexInstaller implements VirtualCore.AppRequestListener {
 

@@ -172,7 +172,6 @@ public class ShareManager {
             return;
 
         UMImage image = new UMImage(context, bitmap);
-        new UMImage(context, bitmap);
         // The image is set as its own thumbnail.
         image.setThumb(image);
         new ShareAction(context).setCallback(shareListener)
