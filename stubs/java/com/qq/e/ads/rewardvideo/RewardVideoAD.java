@@ -18,7 +18,7 @@ public class RewardVideoAD {
      */
     public static volatile boolean failLoads = false;
 
-    /** GDT's error codes for "no ad filled" and "shown before it was loaded". */
+    /** GDT's error codes for "no ad filled" and "shown before it was loaded, or shown again". */
     static final int ERROR_NO_AD = 5004;
     static final int ERROR_NOT_LOADED = 4014;
 
